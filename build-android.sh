@@ -23,7 +23,7 @@ for aar in $T/aar/*.aar; do
 done
 
 if [ -d src/main/aidl ]; then
-  aidl --lang=java -I src/main/aidl -o $T/generated-sources/aidl $(find src/main/aidl -name '*.aidl')
+  aidl --lang=java -p src/main/aidl/parcelables.pre -I src/main/aidl -o $T/generated-sources/aidl $(find src/main/aidl -name '*.aidl')
 fi
 
 extra=$(IFS=:; echo "${packages[*]}")
