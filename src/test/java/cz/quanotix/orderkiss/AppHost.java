@@ -1,0 +1,121 @@
+package cz.quanotix.orderkiss;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+
+import com.obsatro.telematics.proconnectsdk.service.RobolectricTerminalHost;
+import com.obsatro.telematics.proconnectsdk.service.TerminalServices;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part under Robolectric, for the start and the tests: the terminal stand-in installed,
+ * the launcher activity started from the manifest, and the activities and services the app asks
+ * the system for started in turn.
+ */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    public static TerminalServices installTerminal() {
+        TerminalServices terminal = new TerminalServices();
+        RobolectricTerminalHost.install(RuntimeEnvironment.getApplication(), terminal);
+        return terminal;
+    }
+
+    /** Starts the MAIN/LAUNCHER activity of the manifest, then what it opens. Returns the screen in front. */
+    public static Activity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);
+        launcher.setClassName(app, info.activityInfo.name);
+        Activity first = start(launcher);
+        Activity front = follow(first);
+        return front == null ? first : front;
+    }
+
+    /** Starts the activity that the intent names and runs what it does on resume. */
+    @SuppressWarnings("unchecked")
+    public static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        startServices();
+        drain();
+        return activity;
+    }
+
+    /** Starts the last activity asked for since the previous call (null when none was) and services asked for. */
+    public static Activity follow(Activity from) throws Exception {
+        Intent next = null;
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null) {
+                next = intent;
+            }
+        }
+        return next == null ? null : start(next);
+    }
+
+    /** Creates and starts each app service the app asked for (the SDK's own starts are the terminal's). */
+    @SuppressWarnings("unchecked")
+    public static void startServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    /** Runs the queued SDK tasks and what they hand to the main thread. */
+    public static void drain() throws Exception {
+        for (int round = 0; round < 3; round++) {
+            FutureTask<Void> mark = new FutureTask<>(() -> null);
+            AsyncTask.SERIAL_EXECUTOR.execute(mark);
+            mark.get(10, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Runs the main looper until the condition holds; fails after the given seconds. */
+    public static void waitFor(String what, BooleanSupplier condition, int seconds) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+            drain();
+        }
+    }
+
+    /** Draws the activity's window to a PNG under target/ and returns the file. */
+    public static File screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target", name + ".png").getAbsoluteFile();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
