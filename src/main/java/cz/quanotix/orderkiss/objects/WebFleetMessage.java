@@ -44,10 +44,10 @@ public class WebFleetMessage {
         private String value;
 
         public Parameter(String designation, String value) {
-            // Only the designation is rewritten, while value is stored as given. For example,
-            // "a;b\r" becomes "a^b¶". A null designation throws a NullPointerException.
-            this.designation = designation.replace(";", "^").replace("\r", "¶");
-            this.value = value;
+            // Only the value is rewritten, so a ';' typed by the driver cannot end the field early.
+            // For example, "a;b\r" becomes "a^b¶". A null value stays null.
+            this.designation = designation;
+            this.value = (value == null) ? null : value.replace(";", "^").replace("\r", "¶");
         }
 
         public String getDesignation() {
