@@ -1,8 +1,8 @@
 /*
  * Stand-in for the navigation app's client library (not served by any registry). make() gives a
- * client only while one of the navigation app packages is installed; otherwise it reports an
- * error to the callback and returns null. The client plans trips through the stand-in
- * TripManager.
+ * client only while one of the navigation app packages is installed and not disabled (a disabled
+ * app can't be connected to); otherwise it reports an error to the callback and returns null.
+ * The client plans trips through the stand-in TripManager.
  */
 package com.obsatro.navapp;
 
@@ -31,13 +31,18 @@ public class NavAppClient {
         public static NavAppClient make(Context context, ErrorCallback errorCallback) {
             for (String navAppPackage : NAVAPP_PACKAGES) {
                 try {
-                    context.getPackageManager().getPackageInfo(navAppPackage, 0);
-                    return new NavAppClient();
+                    PackageManager packageManager = context.getPackageManager();
+                    packageManager.getPackageInfo(navAppPackage, 0);
+                    int enabled = packageManager.getApplicationEnabledSetting(navAppPackage);
+                    if (enabled != PackageManager.COMPONENT_ENABLED_STATE_DISABLED
+                            && enabled != PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER) {
+                        return new NavAppClient();
+                    }
                 } catch (PackageManager.NameNotFoundException ignore) {
                 }
             }
             if (errorCallback != null) {
-                errorCallback.onError(new NavAppError("NavApp not installed"));
+                errorCallback.onError(new NavAppError("NavApp not installed or disabled"));
             }
             return null;
         }

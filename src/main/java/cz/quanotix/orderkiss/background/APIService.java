@@ -162,7 +162,7 @@ public class APIService extends Service {
 
     public static boolean temporalyBlockedTACHO = false;
 
-    private static EDCStatus edcStatus = EDCStatus.Disconnected;
+    private static volatile EDCStatus edcStatus = EDCStatus.Disconnected;
 
     Thread vehicleStopThread;
 
@@ -946,7 +946,7 @@ public class APIService extends Service {
         } else if (pendingEDCCommand != null) {
             // EDC NOT RESPONDING
 
-            if ((pendingEDCCommand.equalsIgnoreCase("$PCAN,T,SET,T2,P0+0,###,34")) || (pendingEDCCommand.equalsIgnoreCase("$PCAN,T,SET,T1,P0+0,###,37"))) {
+            if ((pendingEDCCommand.equalsIgnoreCase("$PCAN,T,SET,T2,P0+0,###,*34")) || (pendingEDCCommand.equalsIgnoreCase("$PCAN,T,SET,T1,P0+0,###,*37"))) {
                 Log.d("API_EDC", "EQ: RESETING EDC UNIT");
                 pendingEDCCommand = "$PCAN,C,PWR,RST,5F";
             } else if (pendingEDCCommand.equalsIgnoreCase("$PCAN,C,PWR,RST,5F")) {
@@ -1301,9 +1301,9 @@ public class APIService extends Service {
     class TotalDistanceCallback extends UiCallback<TotalDistance> {
         @Override
         public void onUiResult(TotalDistance totalDistance) {
+            lastTotalDistance = totalDistance.distanceM;
             if (lastVehicleStop == 0) {
                 lastVehicleStop = totalDistance.distanceM.longValue();
-                lastTotalDistance = totalDistance.distanceM;
             } else {
                 distanceFromLastStop = (totalDistance.distanceM.longValue()) - lastVehicleStop;
                 distanceFromLastStopChanged();
@@ -1491,7 +1491,7 @@ public class APIService extends Service {
                                     sharedPreferences.edit().putBoolean("REPORTING_AVAILABLE", true).apply();
                                     reply += "reportAvailable ==> \"" + VALUE.toUpperCase() + "\"\n";
                                 } else {
-                                    reply += "v ==> \"! NEZNÁMÝ PARAMETR !\"\n";
+                                    reply += "reportAvailable ==> \"! NEZNÁMÝ PARAMETR !\"\n";
                                 }
                             } else {
                                 reply += "NEZNÁMÝ PŘÍKAZ: \"" + VARIABLE + "\"\n";

@@ -434,8 +434,8 @@ public class AuxiliaryClass {
                 outList.add(commodity);
             } else {
                 // Compare again with Czech diacritics and spaces stripped
-                String word1 = commodity.getDescription().replaceAll("ě", "e");
-                String word2 = keyword.replaceAll("ě", "e");
+                String word1 = commodity.getDescription().toLowerCase().replaceAll("ě", "e");
+                String word2 = keyword.toLowerCase().replaceAll("ě", "e");
 
                 String word3 = word1.replaceAll("š", "s");
                 String word4 = word2.replaceAll("š", "s");
