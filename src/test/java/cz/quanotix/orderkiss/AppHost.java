@@ -48,8 +48,9 @@ public final class AppHost {
         ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);
         launcher.setClassName(app, info.activityInfo.name);
         Activity first = start(launcher);
-        Activity front = follow(first);
-        return front == null ? first : front;
+        // the screen the launcher activity opens; the service's prompt may be asked for after it
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        return opened == null ? first : start(opened);
     }
 
     /** Starts the activity that the intent names and runs what it does on resume. */
