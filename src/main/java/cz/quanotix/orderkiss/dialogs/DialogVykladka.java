@@ -982,9 +982,11 @@ String spz = "UNKWNOWN";
 					Step11();
 					break;
 				case 7:
+					soucasnaVyhrada.fotky = data.getStringArrayListExtra("data");
 					Step7();
 					break;
 				case 8:
+					soucasnaVyhrada.fotky = data.getStringArrayListExtra("data");
 					Step11();
 					break;
 			}
