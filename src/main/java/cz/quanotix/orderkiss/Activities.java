@@ -98,9 +98,10 @@ public class Activities extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
                 // Clicks are resolved against rewrited as filled by the last renderMenu run, so
-                // enablement is not recomputed at click time. Disabled items, including GRID_SPACE
-                // which is never enabled, show the permission toast instead.
-                if (rewrited.get(i).isEnabled()) {
+                // enablement is not recomputed at click time. The end choice is force-enabled
+                // (getMenuList), so it answers even while drawn disabled. Other disabled items,
+                // including GRID_SPACE which is never enabled, show the permission toast instead.
+                if (rewrited.get(i).isEnabled() || rewrited.get(i).isForceEnabled()) {
                     // Designations are matched exactly and case-sensitively. An enabled item whose
                     // designation has no case here does nothing on click.
                     switch (rewrited.get(i).getDesignation()) {
