@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import example.vendorupdates.UpdateServer;
@@ -92,6 +94,16 @@ public class UpdateAppTest {
         assertEquals(Intent.ACTION_VIEW, started[0].getAction());
         assertEquals("application/vnd.android.package-archive", started[0].getType());
         return Files.readAllBytes(new File(started[0].getData().getPath()).toPath());
+    }
+
+    @Test
+    public void chosenLanguageIsStoredAndTheScreenComesBackInIt() throws Exception {
+        open();
+        ((Spinner) screen.findViewById(R.id.lang_spinner)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("ru", PreferenceManager.getDefaultSharedPreferences(screen).getString("language", null));
+        assertEquals("Обновить", ((Button) screen.findViewById(R.id.update_app_btn)).getText().toString());
     }
 
     @Test
