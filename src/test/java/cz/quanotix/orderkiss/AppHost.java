@@ -47,10 +47,12 @@ public final class AppHost {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);
         launcher.setClassName(app, info.activityInfo.name);
+        // what an earlier service's threads asked for is not this start's
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
         Activity first = start(launcher);
-        // the screen the launcher activity opens; the service's prompt may be asked for after it
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        return opened == null ? first : start(opened);
+        Activity front = follow(first);
+        return front == null ? first : front;
     }
 
     /** Starts the activity that the intent names and runs what it does on resume. */
@@ -63,9 +65,13 @@ public final class AppHost {
         return activity;
     }
 
-    /** Starts the last activity asked for since the previous call (null when none was) and services asked for. */
+    /**
+     * Starts the first activity asked for since the previous call (null when none was), and the
+     * services asked for; later ones, such as the service's prompts, pass over.
+     */
     public static Activity follow(Activity from) throws Exception {
         Intent next = null;
+        // the newest comes first
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             if (intent.getComponent() != null) {
                 next = intent;
