@@ -66,10 +66,6 @@ public class PDFView extends View {
         return currentPage;
     }
 
-    public float getZoom() {
-        return zoom;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
