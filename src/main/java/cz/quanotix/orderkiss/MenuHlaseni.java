@@ -281,7 +281,7 @@ public class MenuHlaseni extends Activity {
                     //Vytvoříme charakteristiku zprávy o přerušení přepravy
                     WebFleetMessage webFleetMessage = new WebFleetMessage("PP", WebFleetMessage.EndType.PRERUSENI);
                     //Do charakteristiky přidáme číslo přepravy
-                    webFleetMessage.parameters.add(new WebFleetMessage.Parameter("p", AuxiliaryClass.getOrderBase(preferencesAsistent.getActiveTransportation())));
+                    webFleetMessage.parameters.add(new WebFleetMessage.Parameter("p", preferencesAsistent.getActiveTransportation()));
                     //Odeslání zprávy pomocí BridgeConn
                     BridgeConn.sendWebfleetMessage(MenuHlaseni.this, webFleetMessage);
                     //Uložení přepravy mezi přerušené
@@ -483,14 +483,13 @@ public class MenuHlaseni extends Activity {
         //Pokud je aktivní nějaká přeprava
         if (!preferencesAsistent.getActiveTransportation().equalsIgnoreCase("null")) {
             //Získání čísla aktivní přepravy
-            transportation = AuxiliaryClass.getOrderBase(preferencesAsistent.getActiveTransportation());
+            transportation = preferencesAsistent.getActiveTransportation();
         }
         //Získáme příkaz odpovídající přepravě
         final ArrayList<Order> transportationOrders = new ArrayList<>();
         if (transportation != null) {
-            // Orders are matched by base number. The order number and the active transportation
-            // both pass through getOrderBase, so all orders sharing that base count as one
-            // transportation.
+            // Orders are matched by base number. The active transportation already holds the
+            // transport's number, so all orders whose base equals it count as one transportation.
             for (Order order : output) {
                 //Získání označení přepravy, z čísla příkazu
                 //Porovnáme získané číslo přepravy, s číslem přepravy získaného z objednávky
@@ -577,9 +576,8 @@ public class MenuHlaseni extends Activity {
 
                                     //vytvoření instance konce úkonu
                                     WebFleetMessage webfleetMessage2 = new WebFleetMessage("PP", WebFleetMessage.EndType.KONEC);
-                                    // This end message carries the stored transportation value as
-                                    // it is. The pause message passes the same value through
-                                    // getOrderBase first.
+                                    // This end message, like the pause message, carries the stored
+                                    // transportation value as it is.
                                     webfleetMessage2.parameters.add(new WebFleetMessage.Parameter("p", ordernum));
                                     BridgeConn.sendWebfleetMessage(MenuHlaseni.this, webfleetMessage2);
                                     return null;
@@ -791,7 +789,7 @@ public class MenuHlaseni extends Activity {
 
 
                 for (Order order : orders) {
-                    // Unlike commandsGetted, this compares the stored active transportation as it
+                    // Like commandsGetted, this compares the stored active transportation as it
                     // is, without getOrderBase. Only an order whose base equals that stored value
                     // counts.
                     if (AuxiliaryClass.getOrderBase(order.number).equalsIgnoreCase(transportation)) {

@@ -1125,7 +1125,7 @@ public class APIService extends Service {
         String ORDERBASE = null;
 
         if (!(preferencesAsistent.getActiveTransportation().equalsIgnoreCase("null"))) {
-            ORDERBASE = AuxiliaryClass.getOrderBase(preferencesAsistent.getActiveTransportation());
+            ORDERBASE = preferencesAsistent.getActiveTransportation();
         }
 
         if (ORDERBASE != null) {

@@ -134,8 +134,8 @@ public class TransportJobsTest extends TransportTestBase {
 
     @Test
     public void pausingTheTransportSuspendsItsActiveOrder() throws Exception {
-        prefs.edit().putString("active_transportation", "T100").commit();
-        Order active = order("T100-1", PICKUP, 1_000_000L, ACTIVE);
+        prefs.edit().putString("active_transportation", "T-100").commit();
+        Order active = order("T-100-1", PICKUP, 1_000_000L, ACTIVE);
 
         Activity menu = AppHost.launch();
         tap(grid(menu), PAUSE);
@@ -144,33 +144,33 @@ public class TransportJobsTest extends TransportTestBase {
         confirm.findViewById(R.id.uni_dialog_2but_positive_button).performClick();
         AppHost.drain();
 
-        assertTrue(report("PP30").contains(";pT100;"));
+        assertTrue(report("PP30").contains(";pT-100;"));
         assertFalse(prefs.contains("active_transportation"));
-        assertEquals(Collections.singleton("T100"), prefs.getStringSet("PAUSED_TRANSPORTS", null));
+        assertEquals(Collections.singleton("T-100"), prefs.getStringSet("PAUSED_TRANSPORTS", null));
         assertEquals(SUSPENDED, stateOf(active));
         assertEquals("PŘERUŠENÁ PŘEPRAVA", text(menu.getWindow().getDecorView(), R.id.menu_hlaseni_actual_command));
     }
 
     @Test
     public void endingAFinishedTransportDeletesItsOrdersAndReportsTheEnd() throws Exception {
-        prefs.edit().putString("active_transportation", "T100")
-                .putString("ORDERKISS-ITEMS-DATA:T100-1", "{}").commit();
-        Order finished = order("T100-1", PICKUP, 1_000_000L, FINISHED);
-        Order cancelled = order("T100-2", DELIVERY, 2_000_000L, CANCELLED);
+        prefs.edit().putString("active_transportation", "T-100")
+                .putString("ORDERKISS-ITEMS-DATA:T-100-1", "{}").commit();
+        Order finished = order("T-100-1", PICKUP, 1_000_000L, FINISHED);
+        Order cancelled = order("T-100-2", DELIVERY, 2_000_000L, CANCELLED);
         Order other = order("T200-1", PICKUP, 3_000_000L, RECEIVED);
 
         Activity menu = AppHost.launch();
         tap(grid(menu), END);
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("Konec přepravy T100", text(confirm.getWindow().getDecorView(), R.id.dialog_jina_jizda_konec_nadpis));
+        assertEquals("Konec přepravy T-100", text(confirm.getWindow().getDecorView(), R.id.dialog_jina_jizda_konec_nadpis));
         confirm.findViewById(R.id.dialog_jina_jizda_konec_ukoncit).performClick();
         AppHost.drain();
 
         assertNull(terminal.orders.getOrder(finished.id));
         assertNull(terminal.orders.getOrder(cancelled.id));
         assertNotNull(terminal.orders.getOrder(other.id));
-        assertFalse(prefs.contains("ORDERKISS-ITEMS-DATA:T100-1"));
-        assertTrue(report("PP20").contains(";pT100;"));
+        assertFalse(prefs.contains("ORDERKISS-ITEMS-DATA:T-100-1"));
+        assertTrue(report("PP20").contains(";pT-100;"));
         assertFalse(prefs.contains("active_transportation"));
     }
 
