@@ -16,7 +16,6 @@ import java.io.OutputStream;
 
 public class FTPClient {
 
-    public static final int TYPE_AUTO = 0;
     public static final int TYPE_TEXTUAL = 1;
     public static final int TYPE_BINARY = 2;
 

@@ -35,8 +35,6 @@ public class PDFView extends View {
     private int currentPage;
     private float pageWidth;
     private float pageHeight;
-    private float zoom = 1f;
-    private boolean swipeEnabled;
 
     public PDFView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -48,13 +46,8 @@ public class PDFView extends View {
         return new Configurator(file);
     }
 
-    /**
-     * Scales the page to the width of the view.
-     */
+    /** Redraws the view (the stand-in draws the page's name and number, not the page). */
     public void fitToWidth() {
-        if (pageWidth > 0 && getWidth() > 0) {
-            zoom = getWidth() / pageWidth;
-        }
         invalidate();
     }
 
@@ -75,9 +68,8 @@ public class PDFView extends View {
         }
     }
 
-    private void load(File file, int defaultPage, OnRenderListener onRenderListener, boolean enableSwipe) {
+    private void load(File file, int defaultPage, OnRenderListener onRenderListener) {
         this.file = file;
-        this.swipeEnabled = enableSwipe;
         try {
             byte[] data = new byte[(int) file.length()];
             FileInputStream in = new FileInputStream(file);
@@ -118,7 +110,6 @@ public class PDFView extends View {
         private final File file;
         private int defaultPage = 0;
         private OnRenderListener onRenderListener;
-        private boolean enableSwipe = true;
 
         private Configurator(File file) {
             this.file = file;
@@ -134,13 +125,13 @@ public class PDFView extends View {
             return this;
         }
 
+        /** Swiping between pages is not drawn here. */
         public Configurator enableSwipe(boolean enableSwipe) {
-            this.enableSwipe = enableSwipe;
             return this;
         }
 
         public void load() {
-            PDFView.this.load(file, defaultPage, onRenderListener, enableSwipe);
+            PDFView.this.load(file, defaultPage, onRenderListener);
         }
     }
 }

@@ -27,12 +27,6 @@ public class ConnectionStatusService extends ConnectionStatusServiceAidl.Stub {
         return status;
     }
 
-    public synchronized void setCanBusState(ConnectionState state) {
-        canBus.connectionState = state;
-        canBus.connectionTimestamp = System.currentTimeMillis();
-        canBusChanged.fire(canBus);
-    }
-
     public synchronized void setLinkState(ConnectionState state) {
         link.connectionState = state;
         link.connectionTimestamp = System.currentTimeMillis();

@@ -14,12 +14,10 @@ import com.obsatro.telematics.proconnectsdk.commons.parcelable.CallerIdentity;
 public class OnBoardDiagnosticsService extends OnBoardDiagnosticsServiceAidl.Stub {
 
     private final Listeners dataChanged = new Listeners();
-    private OnBoardDiagnosticsData current;
 
     /** The vehicle reports new diagnostics values. */
     public synchronized void setCurrentData(double engineSpeedRpm, double coolantTemperatureC, double fuelLevelPercent) {
-        current = new OnBoardDiagnosticsData(Version.CURRENT, engineSpeedRpm, coolantTemperatureC, fuelLevelPercent);
-        dataChanged.fire(current);
+        dataChanged.fire(new OnBoardDiagnosticsData(Version.CURRENT, engineSpeedRpm, coolantTemperatureC, fuelLevelPercent));
     }
 
     @Override

@@ -53,12 +53,6 @@ public class TextMessageService extends TextMessageServiceAidl.Stub {
         return (TextMessage) Wire.transport(message).get(0);
     }
 
-    /** Dispatch configures the terminal's status message list. */
-    public synchronized void configureStatusMessages(List<TextStatusMessage> list) {
-        statusMessageList = new ArrayList<TextStatusMessage>(list);
-        statusMessageListReconfigured.fire(statusMessageList);
-    }
-
     /** @return a copy of the received message as it is now, or null if it is deleted. */
     public synchronized TextMessage getReceivedTextMessage(long id) {
         return (TextMessage) Wire.transport(received.get(id)).get(0);

@@ -10,7 +10,6 @@ import com.obsatro.telematics.proconnectsdk.commons.vehiclestatus.parcelable.Eng
 import com.obsatro.telematics.proconnectsdk.commons.vehiclestatus.parcelable.IgnitionStatus;
 import com.obsatro.telematics.proconnectsdk.commons.vehiclestatus.parcelable.TimeSinceEngineStart;
 import com.obsatro.telematics.proconnectsdk.commons.vehiclestatus.parcelable.TotalDistance;
-import com.obsatro.telematics.proconnectsdk.commons.vehiclestatus.parcelable.TotalEngineHours;
 import com.obsatro.telematics.proconnectsdk.commons.vehiclestatus.parcelable.VehicleSpeed;
 import com.obsatro.telematics.proconnectsdk.commons.vehiclestatus.parcelable.Vin;
 import com.obsatro.telematics.proconnectsdk.commons.vehiclestatus.service.VehicleStatusServiceAidl;
@@ -19,7 +18,7 @@ import java.math.BigInteger;
 
 /**
  * What the terminal reads from the vehicle. Switching the ignition on starts the engine clock and
- * the counts since ignition; distance and engine hours add to the totals and to those counts.
+ * the counts since ignition; distance adds to the total and to the distance since ignition.
  */
 public class VehicleStatusService extends VehicleStatusServiceAidl.Stub {
 
@@ -30,11 +29,8 @@ public class VehicleStatusService extends VehicleStatusServiceAidl.Stub {
     private final Listeners engineHoursSinceIgnitionChanged = new Listeners();
     private final Listeners totalEngineHoursChanged = new Listeners();
     private String vin;
-    private double speedKmh;
     private BigInteger totalDistanceM = BigInteger.ZERO;
     private long distanceSinceIgnitionM;
-    private double totalEngineHours;
-    private double engineHoursSinceIgnition;
     private boolean ignitionOn;
     private long engineStartTime;
 
@@ -53,7 +49,6 @@ public class VehicleStatusService extends VehicleStatusServiceAidl.Stub {
         if (on) {
             engineStartTime = System.currentTimeMillis();
             distanceSinceIgnitionM = 0;
-            engineHoursSinceIgnition = 0;
             distanceSinceIgnitionChanged.fire(new DistanceSinceIgnitionOn(Version.CURRENT, 0));
             engineHoursSinceIgnitionChanged.fire(new EngineHoursSinceIgnitionOn(Version.CURRENT, 0));
         }
@@ -61,7 +56,6 @@ public class VehicleStatusService extends VehicleStatusServiceAidl.Stub {
 
     /** The truck's speed changes. */
     public synchronized void setSpeed(double kmh) {
-        speedKmh = kmh;
         speedChanged.fire(new VehicleSpeed(Version.CURRENT, kmh));
     }
 
@@ -73,20 +67,6 @@ public class VehicleStatusService extends VehicleStatusServiceAidl.Stub {
             distanceSinceIgnitionM += metres;
             distanceSinceIgnitionChanged.fire(new DistanceSinceIgnitionOn(Version.CURRENT, distanceSinceIgnitionM));
         }
-    }
-
-    /** The engine has run some hours more. */
-    public synchronized void addEngineHours(double hours) {
-        totalEngineHours += hours;
-        totalEngineHoursChanged.fire(new TotalEngineHours(Version.CURRENT, totalEngineHours));
-        if (ignitionOn) {
-            engineHoursSinceIgnition += hours;
-            engineHoursSinceIgnitionChanged.fire(new EngineHoursSinceIgnitionOn(Version.CURRENT, engineHoursSinceIgnition));
-        }
-    }
-
-    public synchronized double getSpeed() {
-        return speedKmh;
     }
 
     // --- the sub-service ---

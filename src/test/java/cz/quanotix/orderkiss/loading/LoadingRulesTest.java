@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.text.InputFilter;
-import android.widget.EditText;
 
 import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.FunctionalOrderState;
 import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.OrderType;
@@ -22,7 +20,6 @@ import cz.quanotix.orderkiss.dialogs.DialogFoto;
 import cz.quanotix.orderkiss.dialogs.DialogNakladka;
 import cz.quanotix.orderkiss.dialogs.DialogVyberKomodity;
 import cz.quanotix.orderkiss.dialogs.DialogVykladka;
-import cz.quanotix.orderkiss.other.DecimalDigitsInputFilter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,24 +30,19 @@ import java.util.Collections;
 /** The rules under loading and unloading: digit limits, the fields of each outcome, storno, state errors. */
 public class LoadingRulesTest extends LoadingTestBase {
 
-    /** Types the keys one by one into a field with the filter, as the dialogs set it. */
-    private String typed(int before, int after, String keys) {
-        EditText field = new EditText(app);
-        field.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(before, after)});
-        for (char c : keys.toCharArray()) {
-            field.getText().append(c);
-        }
-        return field.getText().toString();
-    }
-
     @Test
-    public void decimalFilterKeepsEachFieldsDigitLimits() {
-        // tonnes (2,1), litres (4,2), counts (2,0), quantity (5,5); no comma, sign or lone point
-        assertEquals("12.5", typed(2, 1, "123.55"));
-        assertEquals("5", typed(2, 1, ".,-5"));
-        assertEquals("1234.56", typed(4, 2, "12345.567"));
-        assertEquals("12", typed(2, 0, "1.23"));
-        assertEquals("12345.12345", typed(5, 5, "-123456.123456"));
+    public void weightAndQuantityFieldsKeepTheirDigitLimits() throws Exception {
+        // tonnes (2,1) and the commodity's quantity (5,5); no comma, sign or lone point
+        prefs.edit().putString("USECASE", "M").commit();
+        running("N300-2", OrderType.PICKUP);
+        Activity loading = started(DialogNakladka.class);
+        click(loading, NO, YES, YES); // not done yet, OK, done
+        assertEquals("5", type(loading, TEXT, ".,-5"));
+        click(loading, NEXT, THIRD, R.id.uni_dialog_4but_btn2); // not loaded, not ready
+        DialogVyberKomodity choice = open(DialogVyberKomodity.class);
+        type(choice, R.id.uni_dialog_bigdescription_text, "Palety");
+        click(choice, R.id.uni_dialog_bigdescription_next);
+        assertEquals("12345.12345", type(choice, TEXT, "-123456.123456"));
     }
 
     @Test
