@@ -3,8 +3,12 @@ package cz.quanotix.orderkiss;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -18,19 +22,34 @@ import com.obsatro.telematics.proconnectsdk.service.TerminalServices;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
  * The host's part under Robolectric, for the start and the tests: the terminal stand-in installed,
- * the launcher activity started from the manifest, and the activities and services the app asks
- * the system for started in turn.
+ * the launcher activity started from the manifest, the activities and services the app asks the
+ * system for started in turn, and the download manager's downloads.
  */
 public final class AppHost {
+
+    /** The app's running services by class name, for the application of the test that runs. */
+    private static final Map<String, ServiceController<? extends Service>> running = new LinkedHashMap<>();
+    private static Application runningIn;
+    private static int startId;
 
     private AppHost() {
     }
@@ -80,21 +99,83 @@ public final class AppHost {
         return next == null ? null : start(next);
     }
 
-    /** Creates and starts each app service the app asked for (the SDK's own starts are the terminal's). */
+    /**
+     * Starts each app service the app asked for (the SDK's own starts are the terminal's): one that
+     * is not running is created and listed as running; each start reaches the running instance.
+     */
     @SuppressWarnings("unchecked")
     public static void startServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
-                Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-                Robolectric.buildService(type, intent).create().startCommand(0, 1);
+                String name = intent.getComponent().getClassName();
+                ServiceController<? extends Service> service = running().get(name);
+                if (service == null) {
+                    service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                    running().put(name, service);
+                    listRunning();
+                }
+                service.get().onStartCommand(intent, 0, ++startId);
             }
         }
     }
 
-    /** Runs the queued SDK tasks and what they hand to the main thread. */
+    /** The running instance of the service, or null. */
+    public static <T extends Service> T service(Class<T> type) {
+        ServiceController<? extends Service> service = running().get(type.getName());
+        return service == null ? null : type.cast(service.get());
+    }
+
+    /** The system stops the running service: it is no longer listed, and it is destroyed. */
+    public static void stopService(Class<? extends Service> type) {
+        ServiceController<? extends Service> service = running().remove(type.getName());
+        listRunning();
+        service.destroy();
+    }
+
+    private static Map<String, ServiceController<? extends Service>> running() {
+        if (runningIn != RuntimeEnvironment.getApplication()) {
+            runningIn = RuntimeEnvironment.getApplication();
+            running.clear();
+        }
+        return running;
+    }
+
+    private static void listRunning() {
+        List<ActivityManager.RunningServiceInfo> list = new ArrayList<>();
+        for (String name : running.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(runningIn, name);
+            list.add(info);
+        }
+        shadowOf((ActivityManager) runningIn.getSystemService(Context.ACTIVITY_SERVICE)).setServices(list);
+    }
+
+    /**
+     * The download manager's part: each queued download's URI is fetched to its destination, and
+     * its completion is broadcast.
+     */
+    private static void download() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+        for (long id = 0; id < downloads.getRequestCount(); id++) {
+            ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(id));
+            if (request.getStatus() != DownloadManager.STATUS_SUCCESSFUL) {
+                File destination = new File(request.getDestination().getPath());
+                destination.getParentFile().mkdirs();
+                try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+                    Files.copy(in, destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
+                request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+                app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+            }
+        }
+    }
+
+    /** Runs the queued SDK tasks and downloads, and what they hand to the main thread. */
     public static void drain() throws Exception {
         for (int round = 0; round < 3; round++) {
+            download();
             FutureTask<Void> mark = new FutureTask<>(() -> null);
             AsyncTask.SERIAL_EXECUTOR.execute(mark);
             mark.get(10, TimeUnit.SECONDS);

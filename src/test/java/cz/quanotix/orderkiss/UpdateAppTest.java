@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -172,16 +171,20 @@ public class UpdateAppTest {
     }
 
     @Test
-    public void manualIsHandedToDownloadManager() throws Exception {
+    public void manualIsDownloadedToTheTerminal() throws Exception {
+        byte[] pdf = {'%', 'P', 'D', 'F', '-', '1', '.', '4'};
+        server.holdManual(pdf);
         open();
         screen.findViewById(R.id.update_app_manual).performClick();
-        DownloadManager dm = (DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals(1, shadowOf(dm).getRequestCount());
-        DownloadManager.Request request = shadowOf(dm).getRequest(0);
-        assertEquals("http://" + UpdateServer.HOST + "/orderkiss/manual.pdf", shadowOf(request).getUri().toString());
-        assertTrue(shadowOf(request).getDestination().getPath().endsWith("/sdcard/manual.pdf"));
-        screen.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        awaitToast(R.string.STAHOVANI_DOKONCENO);
+        File manual = new File("sdcard/manual.pdf");
+        try {
+            AppHost.drain();
+            awaitToast(R.string.STAHOVANI_DOKONCENO);
+            assertArrayEquals(pdf, Files.readAllBytes(manual.toPath()));
+        } finally {
+            manual.delete();
+            manual.getParentFile().delete();
+        }
     }
 
     @Test

@@ -8,16 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
 import com.obsatro.telematics.proconnectsdk.commons.ProConnectSdkSubService;
 
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /**
- * What the device does for the SDK, under Robolectric: the services package and a NavApp are
- * installed, and a bind to a sub-service's intent action gets that sub-service's binder, delivered
+ * What the device does for the SDK, under Robolectric: the services package and a NavApp (with
+ * its launcher activity) are installed, and a bind to a sub-service's intent action gets that sub-service's binder, delivered
  * at once (the SDK waits for it on the calling thread).
  */
 public final class RobolectricTerminalHost {
@@ -31,6 +33,12 @@ public final class RobolectricTerminalHost {
     public static void install(Application application, TerminalServices terminal) {
         installPackage(application, TerminalServices.PACKAGE);
         installPackage(application, NAVAPP_PACKAGE);
+        ShadowPackageManager packages = shadowOf(application.getPackageManager());
+        ComponentName navApp = new ComponentName(NAVAPP_PACKAGE, NAVAPP_PACKAGE + ".Main");
+        packages.addActivityIfNotPresent(navApp);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(navApp, launcher);
         ShadowApplication host = shadowOf(application);
         for (ProConnectSdkSubService subService : ProConnectSdkSubService.values()) {
             Intent intent = new Intent(subService.intentAction).setPackage(TerminalServices.PACKAGE);

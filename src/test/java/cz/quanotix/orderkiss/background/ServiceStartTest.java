@@ -2,7 +2,7 @@ package cz.quanotix.orderkiss.background;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import cz.quanotix.orderkiss.AppHost;
 import cz.quanotix.orderkiss.UpdateApp;
 import cz.quanotix.orderkiss.other.AuxiliaryClass;
 
@@ -49,10 +50,11 @@ public class ServiceStartTest extends ServiceTestBase {
             assertEquals("6103", saved.getString("EDCBTP"));
             assertTrue(APIService.threadBeep.isAlive());
 
-            controller.destroy();
+            AppHost.stopService(APIService.class);
             assertNull(shadowOf(notifications).getNotification(225));
             shadowOf(Looper.getMainLooper()).idle();
-            assertNotNull(nextStartOfService());
+            AppHost.startServices();
+            assertNotSame(service, AppHost.service(APIService.class));
 
             long beforeShutdown = System.currentTimeMillis();
             app.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));

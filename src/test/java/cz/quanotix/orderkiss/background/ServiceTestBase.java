@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import com.obsatro.telematics.proconnectsdk.service.RobolectricTerminalHost;
 import com.obsatro.telematics.proconnectsdk.service.TerminalServices;
 
+import cz.quanotix.orderkiss.AppHost;
 import cz.quanotix.orderkiss.MainActivity;
 import cz.quanotix.orderkiss.other.PreferencesAsistent;
 
@@ -23,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
@@ -42,7 +42,6 @@ public abstract class ServiceTestBase {
     protected TerminalServices terminal;
     protected SharedPreferences prefs;
     protected APIService service;
-    protected ServiceController<APIService> controller;
     private ActivityController<MainActivity> screenInFront;
     private final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
     private final List<Intent> opened = new ArrayList<>();
@@ -69,20 +68,9 @@ public abstract class ServiceTestBase {
         } else {
             screen.pause();
         }
-        Intent start = nextStartOfService();
-        controller = Robolectric.buildService(APIService.class, start).create().startCommand(0, 1);
-        service = controller.get();
+        AppHost.startServices();
+        service = AppHost.service(APIService.class);
         awaitSdkTasks();
-    }
-
-    /** The next start of APIService asked of the system (the SDK starts services of its own too). */
-    protected Intent nextStartOfService() {
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(APIService.class.getName())) {
-                return intent;
-            }
-        }
-        return null;
     }
 
     /** ProConnectTasks run one after another; this returns when those queued so far are done. */

@@ -2,6 +2,7 @@ package cz.quanotix.orderkiss.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,11 +11,13 @@ import android.content.Intent;
 import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.OrderType;
 
 import cz.quanotix.orderkiss.Activities;
+import cz.quanotix.orderkiss.AppHost;
 import cz.quanotix.orderkiss.MenuHlaseni;
 import cz.quanotix.orderkiss.MessageClient;
 import cz.quanotix.orderkiss.PlanPrepravy;
 import cz.quanotix.orderkiss.R;
 import cz.quanotix.orderkiss.ZacatekPrepravy;
+import cz.quanotix.orderkiss.background.APIService;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -32,6 +35,9 @@ public class NavigationTest extends ScreensTestBase {
     public void navigationBarsOpenTheOtherScreens() throws Exception {
         dispatch("T400-1", OrderType.PICKUP, null, 0, 0);
         MenuHlaseni menu = launch();
+        // the service runs once: moving between the screens neither creates it again nor resets it
+        APIService service = AppHost.service(APIService.class);
+        long lastDrivePrompt = APIService.lastVehicleIsMovingVoid -= 61_000;
         button(menu, PLAN).performClick();
         assertEquals("Není aktivní přeprava.", ShadowToast.getTextOfLatestToast());
         assertFalse(menu.isFinishing());
@@ -66,6 +72,8 @@ public class NavigationTest extends ScreensTestBase {
                 assertEquals(what, 2, to.getIntExtra("mode", 0));
             }
         }
+        assertSame(service, AppHost.service(APIService.class));
+        assertEquals(lastDrivePrompt, APIService.lastVehicleIsMovingVoid);
         // "back" on the transports only closes them
         startedSince().clear();
         button(screen, R.string.BTN_ZPET).performClick();

@@ -3,13 +3,10 @@ package cz.quanotix.orderkiss.screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
@@ -79,12 +76,6 @@ public class OrderDetailTest extends ScreensTestBase {
 
     @Test
     public void navigateToTheDestination() throws Exception {
-        // the navigation app on the terminal has its launcher entry
-        ComponentName navApp = new ComponentName(NAVAPP, NAVAPP + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(navApp);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(navApp, launcher);
         dispatch("T600-1", OrderType.PICKUP, null, 49195000, 16608000);
         MenuHlaseni menu = startFirstOrder(launch());
 
@@ -95,7 +86,7 @@ public class OrderDetailTest extends ScreensTestBase {
         Routeable destination = TripManager.getPlannedTrip().getDestination();
         assertEquals(49.195, destination.getLatitude(), 1e-9);
         assertEquals(16.608, destination.getLongitude(), 1e-9);
-        assertTrue(startedSince().stream().anyMatch(i -> navApp.equals(i.getComponent())));
+        assertTrue(startedSince().stream().anyMatch(i -> i.getComponent() != null && NAVAPP.equals(i.getComponent().getPackageName())));
         assertTrue(menu.isFinishing());
     }
 
