@@ -19,8 +19,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * What the device does for the SDK, under Robolectric: the services package and a NavApp (with
- * its launcher activity) are installed, and a bind to a sub-service's intent action gets that sub-service's binder, delivered
- * at once (the SDK waits for it on the calling thread).
+ * its launcher activity) are installed, and a bind to a sub-service's intent action gets that
+ * sub-service's binder, delivered at once (the SDK waits for it on the calling thread).
  */
 public final class RobolectricTerminalHost {
 
