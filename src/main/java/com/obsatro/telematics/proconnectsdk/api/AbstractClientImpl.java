@@ -30,7 +30,7 @@ abstract class AbstractClientImpl<AIDL_SERVICE> implements InitializableClient, 
     protected volatile AIDL_SERVICE service;
 
     protected final CallerIdentity callerIdentity;
-    private Callback<? extends InitializableClient> onClientConnected;
+    Callback<? extends InitializableClient> onClientConnected;
 
     AbstractClientImpl(final CallerIdentity callerIdentity) {
         this.callerIdentity = AssertTool.notNull(callerIdentity);

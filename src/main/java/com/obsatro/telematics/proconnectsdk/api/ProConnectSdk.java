@@ -279,34 +279,30 @@ public class ProConnectSdk {
 			}
 		}
 		
-		// Every call gets its own callback, and the caller blocks on it, so the client returned
-		// has always gone through the connected event.
+		// The client's one bind gets a callback, and every caller blocks on it, so the client
+		// returned has always gone through the connected event.
 		AbstractClientImpl<C> clientImpl= (AbstractClientImpl<C>) clientRegistry.get(subService);
 		@SuppressWarnings("unchecked")
 		BlockingCallback<C> requestCallback = (BlockingCallback<C>) BlockingCallback.create();
 
 		if (clientImpl == null) {
-			// double-checked so the client is created and registered only once.
+			// double-checked so the client is created, registered and bound only once.
 			synchronized (clientRegistry) {
 				clientImpl = (AbstractClientImpl<C>) clientRegistry.get(subService);
 				if (clientImpl == null) {
 					clientImpl = (AbstractClientImpl<C>) clientCreator.create();
+					// The callback is set before binding, so the asynchronous connection event already
+					// has a receiver when it arrives.
+					clientImpl.setOnClientConnected(requestCallback);
+					createAndBind(subService, clientImpl);
 					clientRegistry.put(subService, clientImpl);
 				}
-				// The callback is set before binding, so the asynchronous connection event already
-				// has a receiver when it arrives.
-				clientImpl.setOnClientConnected(requestCallback);
-				createAndBind(subService, clientImpl);
 			}
-		} else {
-			// This client is already registered and bound. The connected event is fired directly,
-			// because no new bind will produce it.
-			clientImpl.setOnClientConnected(requestCallback);
-			clientImpl.fireOnClientConnected();
 		}
 
-		// return always a connected client.
-		return (C) requestCallback.waitForResult();
+		// return always a connected client. The bind's callback keeps the connected event, so a
+		// caller that comes while the bind is under way waits for it, and a later one returns at once.
+		return (C) ((BlockingCallback<C>) clientImpl.onClientConnected).waitForResult();
 	}
 	
 	/**
@@ -318,14 +314,16 @@ public class ProConnectSdk {
 
 	private void createAndBind(ProConnectSdkSubService subService, AbstractClientImpl<?> clientImpl) {
 		// The daemon is started first. If no NavApp package is found, the error is only logged and
-		// the intent is sent without a package.
+		// the daemon is not started, as a service intent without a package is refused.
 		Intent intent = new Intent(DAEMON_SERVICE_ACTION);
 		try {
 			intent.setPackage(getNavAppPackage());
 		} catch (IllegalStateException e) {
 			Log.e(LOG_TAG, "Unable to determine NavApp package name", e);
 		}
-		context.startService(intent);
+		if (intent.getPackage() != null) {
+			context.startService(intent);
+		}
 		Log.i(LOG_TAG, "Binding client '" + clientImpl.getClass().getSimpleName() + "_" + Version.CURRENT + "' to sub-service '" + subService + "'.");
 		// The sub-service is bound in the services package. BIND_AUTO_CREATE starts that service
 		// if it is not running.

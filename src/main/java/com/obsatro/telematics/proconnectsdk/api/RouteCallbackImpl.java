@@ -32,8 +32,9 @@ class RouteCallbackImpl implements Callback<WfRoute> {
 	}
 
 	@Override
-	public void onResult(WfRoute route) {
-		// A complete route with no stored parts is passed on as it is.
+	public synchronized void onResult(WfRoute route) {
+		// Parts may arrive on several binder threads at once, so each is handled whole before the
+		// next. A complete route with no stored parts is passed on as it is.
 		if (route.routeComplete) {
 			if (!incompleteRoutes.containsKey(route.id)) {
 				originalCallback.onResult(route);
@@ -44,7 +45,6 @@ class RouteCallbackImpl implements Callback<WfRoute> {
 				incompleteRoute.wfRoutePoints.addAll(route.wfRoutePoints);
 				incompleteRoute.routeComplete = true;
 				originalCallback.onResult(incompleteRoute);
-				//FIXME needs synchronization: incompleteRoutes.remove could be called from another thread between both invocations of incompleteRoutes.containsKey()
 				incompleteRoutes.remove(route.id);
 			}
 		} else {

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Parcel;
 
 import com.obsatro.telematics.proconnectsdk.commons.UiCallback;
 import com.obsatro.telematics.proconnectsdk.commons.Version;
@@ -15,6 +18,7 @@ import com.obsatro.telematics.proconnectsdk.commons.custombinarydata.parcelable.
 import com.obsatro.telematics.proconnectsdk.commons.custombinarydata.parcelable.DeleteCustomBinaryDataRequest;
 import com.obsatro.telematics.proconnectsdk.commons.custombinarydata.parcelable.SendCustomBinaryDataRequest;
 import com.obsatro.telematics.proconnectsdk.commons.custombinarydata.service.CustomBinaryDataClient;
+import com.obsatro.telematics.proconnectsdk.commons.driver.parcelable.ChangeDriverStatus;
 import com.obsatro.telematics.proconnectsdk.commons.driver.parcelable.Driver;
 import com.obsatro.telematics.proconnectsdk.commons.onboarddiagnostics.parcelable.OnBoardDiagnosticsData;
 import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.DeleteOrderRequest;
@@ -45,6 +49,11 @@ import org.junit.Test;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /** Each SDK client through ProConnectSdk and ProConnectTask, with the terminal stand-in bound. */
 public class ProConnectClientsTest extends TerminalTestBase {
@@ -151,6 +160,40 @@ public class ProConnectClientsTest extends TerminalTestBase {
         assertEquals(0L, (long) task.result);
         assertEquals("Rozumím", terminal.textMessages.getSentTextMessages().get(0));
         assertEquals(14L, terminal.textMessages.getSentStatusMessages().get(0).statusCode);
+    }
+
+    @Test
+    public void secondGetterDuringTheFirstBindGetsTheConnectedClient() throws Exception {
+        ProConnectSdk sdk = new ProConnectSdk(app);
+        sdk.getAuthenticationClient();
+        // As on the device: the connected event comes later, on the main thread.
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(false);
+        int bound = shadowOf(app).getBoundServiceConnections().size();
+        ExecutorService threads = Executors.newCachedThreadPool(r -> {
+            Thread thread = new Thread(r);
+            thread.setDaemon(true);
+            return thread;
+        });
+        Future<OrderClient> first = threads.submit(sdk::getOrderClient);
+        while (shadowOf(app).getBoundServiceConnections().size() == bound) {
+            Thread.sleep(10);
+        }
+        Future<OrderClient> second = threads.submit(sdk::getOrderClient);
+        try {
+            second.get(1, TimeUnit.SECONDS);
+        } catch (TimeoutException waitsForTheBind) {
+        }
+        idle();
+        assertTrue(second.get(5, TimeUnit.SECONDS).isInitialized());
+        assertTrue(first.get(5, TimeUnit.SECONDS).isInitialized());
+    }
+
+    @Test
+    public void driverStatusChangeKeepsItsFlagInTheParcel() {
+        Parcel parcel = Parcel.obtain();
+        new ChangeDriverStatus(Version.CURRENT, true).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertTrue(ChangeDriverStatus.CREATOR.createFromParcel(parcel).isDriverActive);
     }
 
     @Test

@@ -23,9 +23,14 @@ public final class ChangeDriverStatus extends VersionableParcel {
             return new ChangeDriverStatus[size];
         }
     };
+    /**
+     * Whether the driver is to be active or inactive.
+     */
+    public final boolean isDriverActive;
 
     public ChangeDriverStatus(Version hidden, boolean isDriverActive) {
         super(hidden);
+        this.isDriverActive = isDriverActive;
     }
 
     /**
@@ -33,13 +38,15 @@ public final class ChangeDriverStatus extends VersionableParcel {
      */
     @SuppressWarnings("ConstantConditions")
     private ChangeDriverStatus(final ParcelTool p) {
-        // Nothing beyond the version is read, matching writeToParcel, which writes no fields. A
-        // field added to one side must be added to the other at the same position.
+        // The flag is read as writeToParcel writes it. A field added to one side must be added
+        // to the other at the same position.
         super(p.version);
+        isDriverActive = p.readBoolean(Version.V_1_2);
     }
 
     @Override
     protected void writeToParcel(final ParcelTool p) {
+        p.writeBoolean(Version.V_1_2, isDriverActive);
     }
 
     @Override
