@@ -2,11 +2,14 @@
  * Stand-in for the ftp4j library's FTPClient (ftp4j is not served by any registry). Only the
  * members the app calls; the FTP work is done by Apache commons-net. Like ftp4j, transfers use
  * passive mode and upload stores the file under its own name in the current remote directory.
+ * With FTPES security the connection is upgraded by AUTH TLS, the server's certificate and host
+ * name are checked against the system's trust, and the data connections are protected too.
  */
 package it.sauronsoftware.ftp4j;
 
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPReply;
+import org.apache.commons.net.ftp.FTPSClient;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -18,8 +21,18 @@ public class FTPClient {
 
     public static final int TYPE_TEXTUAL = 1;
     public static final int TYPE_BINARY = 2;
+    public static final int SECURITY_FTPES = 2;
 
-    private final org.apache.commons.net.ftp.FTPClient ftp = new org.apache.commons.net.ftp.FTPClient();
+    private org.apache.commons.net.ftp.FTPClient ftp = new org.apache.commons.net.ftp.FTPClient();
+
+    public void setSecurity(int security) {
+        if (security == SECURITY_FTPES) {
+            FTPSClient tls = new FTPSClient(false);
+            tls.setTrustManager(null);
+            tls.setEndpointCheckingEnabled(true);
+            ftp = tls;
+        }
+    }
 
     public void connect(String host, int port) throws IOException {
         if (ftp.isConnected()) {
@@ -38,6 +51,10 @@ public class FTPClient {
         checkConnected();
         if (!ftp.login(username, password)) {
             throw new IOException("Login failed: " + ftp.getReplyString());
+        }
+        if (ftp instanceof FTPSClient) {
+            ((FTPSClient) ftp).execPBSZ(0);
+            ((FTPSClient) ftp).execPROT("P");
         }
     }
 

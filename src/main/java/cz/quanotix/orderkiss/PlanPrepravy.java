@@ -221,7 +221,7 @@ public class PlanPrepravy extends Activity {
             for(Integer vHA1 : sufixies) {
                 helpVar = vHA1.intValue();
                 for(Order orderHA2 : input) {
-                    if(Integer.parseInt(AuxiliaryClass.getOrderSuffix(orderHA2.number)) == helpVar) {
+                    if(Integer.parseInt(AuxiliaryClass.getOrderSuffix(orderHA2.number)) == helpVar && !helpArray.contains(orderHA2)) {
                         helpArray.add(orderHA2);
                         break;
                     }

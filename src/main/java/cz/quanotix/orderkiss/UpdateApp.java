@@ -446,6 +446,7 @@ public class UpdateApp extends Activity
 				}
 				
 				Toast.makeText(UpdateApp.this, getString(R.string.STAHOVANI_DOKONCENO), Toast.LENGTH_LONG).show();
+				unregisterReceiver(this);
 			}
 		};
 		registerReceiver(onComplete,new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
@@ -483,7 +484,7 @@ public class UpdateApp extends Activity
 			public void onClick(View view)
 			{
 				activateUnit(activate_code.getText().toString());
-				d.hide();
+				d.dismiss();
 			}
 		});
 		
@@ -494,7 +495,7 @@ public class UpdateApp extends Activity
 			@Override
 			public void onClick(View view)
 			{
-				d.hide();
+				d.dismiss();
 			}
 		});
 		

@@ -295,6 +295,8 @@ public class ZacatekPrepravy extends Activity {
                     actionOtherDrive();
                 }
             });
+        } else {
+            otherDrive.setEnabled(false);
         }
 
         isShowing = true;

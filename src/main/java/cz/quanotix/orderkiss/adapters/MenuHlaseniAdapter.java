@@ -42,9 +42,9 @@ public class MenuHlaseniAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        // Tiles are built and filled only when convertView is null. A recycled view is returned as
-        // it is, keeping the text and colours of the position it was first built for.
-        if (convertView == null) {
+        // Tiles are built and filled when convertView is null or was built for another choice. A
+        // view recycled for the same choice is returned as it is.
+        if (convertView == null || convertView.getTag() != activityMenuChoices.get(position)) {
 
             View gridView;
             gridView = new View(context);
@@ -101,6 +101,7 @@ public class MenuHlaseniAdapter extends BaseAdapter {
 
             }
 
+            gridView.setTag(activityMenuChoices.get(position));
             convertView = gridView;
         }
 

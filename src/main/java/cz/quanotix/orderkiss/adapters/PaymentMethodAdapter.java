@@ -40,9 +40,9 @@ public class PaymentMethodAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        // Only new views are filled. A recycled convertView is returned unchanged with the logo
-        // and text it was built with.
-        if (convertView == null) {
+        // Views are built and filled when convertView is null or was built for another method. A
+        // view recycled for the same method is returned as it is.
+        if (convertView == null || convertView.getTag() != paymentMethods.get(position)) {
 
             View gridView;
             gridView = new View(context);
@@ -89,6 +89,7 @@ public class PaymentMethodAdapter extends BaseAdapter {
                 bigTextTextView.setText(paymentMethods.get(position).getDescription());
             }
 
+            gridView.setTag(paymentMethods.get(position));
             convertView = gridView;
         }
 

@@ -126,6 +126,7 @@ public class APIService extends Service {
     public static long lastVehicleIsMovingVoid = -1;
 
     private volatile boolean stopWorker;
+    private volatile boolean destroyed;
     private byte[] readBuffer;
     private int readBufferPosition;
     public static SharedPreferences sharedPreferences;
@@ -486,7 +487,7 @@ public class APIService extends Service {
                 @Override
                 public void run() {
                     Log.d("THREADING", "BEEP: " + Thread.currentThread().getId());
-                    while (true) {
+                    while (!destroyed) {
                         try {
                             while (preferencesAsistent.isBlocked()) {
                                 lastNotifyShow = System.currentTimeMillis();
@@ -549,7 +550,7 @@ public class APIService extends Service {
                 @Override
                 public void run() {
                     Log.d("THREADING", "FTP: " + Thread.currentThread().getId());
-                    while (true) {
+                    while (!destroyed) {
                         Log.d("THREFTPUP", "1");
                         try {
                             Log.d("THREFTPUP", "2");
@@ -607,6 +608,7 @@ public class APIService extends Service {
                 FTPClient ftp = new FTPClient();
                 Thread.sleep(500);
                 try {
+                    ftp.setSecurity(FTPClient.SECURITY_FTPES);
                     ftp.connect(validationShared.getString("FTP_DEST", "null"), 21);
                     ftp.login(validationShared.getString("FTP_LOGIN", "null"), validationShared.getString("FTP_PASS", "null"));
                     ftp.setType(FTPClient.TYPE_BINARY);
@@ -683,9 +685,9 @@ public class APIService extends Service {
         tachoType = sharedPreferences.getString("TACHO", "X");
         edcThread = new Thread(new Runnable() {
             public void run() {
-                while (true) {
+                while (!destroyed) {
                     try {
-                        while (tachoType.equalsIgnoreCase("VDO") || tachoType.equalsIgnoreCase("STR")) {
+                        while (!destroyed && (tachoType.equalsIgnoreCase("VDO") || tachoType.equalsIgnoreCase("STR"))) {
                             if (edcStatus == EDCStatus.Disconnected) {
                                 if (bluetoothAdapter.isEnabled()) {
                                     if (failedConnect >= ((BTRestarts + 1) * 5) && BluetoothRestartLock == 0) {
@@ -808,7 +810,7 @@ public class APIService extends Service {
                                 }
                             }
                         }
-                    } catch (IOException ex) {
+                    } catch (Exception ex) {
                         stopWorker = true;
                         edcDataReceiver(null);
                     }
@@ -1221,11 +1223,11 @@ public class APIService extends Service {
                                 while (!Thread.currentThread().isInterrupted()) {
                                     if (vehicleLastStop < (System.currentTimeMillis() - (BridgeConn.VEHICLE_STOP_DIALOG * 1000))) {
                                         if (!Activities.isShowing) {
-                                            vehicleStopThread.interrupt();
+                                            Thread.currentThread().interrupt();
                                             vehicleStopThread = null;
 
                                         } else {
-                                            vehicleStopThread.interrupt();
+                                            Thread.currentThread().interrupt();
                                             vehicleStopThread = null;
                                         }
                                     }
@@ -1256,7 +1258,7 @@ public class APIService extends Service {
                 lastVehicleMove = System.currentTimeMillis();
                 if (result.vehicleSpeedKmh > maxReachedSpeed) maxReachedSpeed = result.vehicleSpeedKmh;
 
-                if (System.currentTimeMillis() > lastVehicleStop + 5000) {
+                if (System.currentTimeMillis() > BridgeConn.isVehicleMovingLastChange + 5000) {
                     Log.d("OrderKISSShowDialog", "Rychlostní paket - Vůz se pohybuje déle jak 5 vteřin");
 
                     if (!isBlocked()) {
@@ -1942,6 +1944,14 @@ public class APIService extends Service {
         super.onDestroy();
         // Cancel the persistent notification.
         mNM.cancel(NOTIFICATION);
+        unregisterReceiver(bluetoothAdapterStateReceiver);
+        unregisterReceiver(bluetoothPairingReceiver);
+        destroyed = true;
+        edcThread.interrupt();
+        threadBeep.interrupt();
+        ftpThread.interrupt();
+        threadBeep = null;
+        ftpThread = null;
 
         Log.i("QuanoTixDBG", "APIService.onDestroy() !");
 

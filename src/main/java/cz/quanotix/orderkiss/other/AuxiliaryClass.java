@@ -167,10 +167,10 @@ public class AuxiliaryClass {
                 listIds.add(Integer.parseInt(getOrderSuffix(order.number)));
             Collections.sort(listIds);
             Collections.reverse(listIds);
-            // For each sorted number, the first order with that suffix is taken.
+            // For each sorted number, the first order with that suffix not yet taken is taken.
             for (int orderNum : listIds) {
                 for (Order order : listIn) {
-                    if (Integer.parseInt(getOrderSuffix(order.number)) == orderNum) {
+                    if (Integer.parseInt(getOrderSuffix(order.number)) == orderNum && !listOut.contains(order)) {
                         listOut.add(order);
                         break;
                     }

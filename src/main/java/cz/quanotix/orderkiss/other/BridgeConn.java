@@ -98,8 +98,8 @@ public class BridgeConn {
     }
 
     /**
-     * Static state for one pending delayed start message per process. A new schedule overwrites
-     * these references.
+     * Static state for one pending delayed start message per process. A new schedule replaces the
+     * pending one.
      */
     static Handler delayedHandler;
     static Runnable delayedRunnable;
@@ -111,6 +111,7 @@ public class BridgeConn {
     public static void sendDelayedWebfleetMessage(final Context context,
                                                   final WebFleetMessage webFleetMessage) {
         if (delayedHandler != null) {
+            delayedHandler.removeCallbacks(delayedRunnable);
             delayedHandler = null;
         }
         Log.d("ChecksINTER", "BC13");

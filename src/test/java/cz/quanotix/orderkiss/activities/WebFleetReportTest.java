@@ -96,6 +96,14 @@ public class WebFleetReportTest extends ActivityMenuTestBase {
         assertEquals(2, reports().size());
         assertReport(0, "JI10", "");
         assertReport(1, "JI20", "");
+
+        // a start scheduled while another waits replaces it
+        send("CE", EndType.ZACATEK, -1);
+        send("OD", EndType.ZACATEK, -1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        AppHost.drain();
+        assertEquals(3, reports().size());
+        assertReport(2, "OD10", "");
     }
 
     @Test

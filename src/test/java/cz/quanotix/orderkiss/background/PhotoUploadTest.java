@@ -1,6 +1,7 @@
 package cz.quanotix.orderkiss.background;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +16,16 @@ import com.obsatro.telematics.proconnectsdk.service.TerminalServices;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.Ftplet;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.ftplet.UserManager;
 import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.ssl.SslConfigurationFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
@@ -29,21 +38,56 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
-/** APIService's FTP thread against a real FTP server on this machine (port 21, as the app asks). */
+/** APIService's FTP thread against a real FTP server on this machine (port 21, as the app asks), over TLS. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoUploadTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static FtpServer startFtpServer(File home) throws Exception {
+    /** Takes logins only after AUTH TLS, with a certificate for localhost that this JVM trusts. */
+    private static FtpServer startFtpServer(File home, File keys) throws Exception {
+        File keyStore = new File(keys, "ftp-key.p12");
+        File cert = new File(keys, "ftp.cer");
+        File trustStore = new File(keys, "trust.p12");
+        keytool("-genkeypair", "-alias", "ftp", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=localhost",
+                "-ext", "SAN=dns:localhost", "-storetype", "PKCS12", "-keystore", keyStore.getPath(), "-storepass", "ftp-test");
+        keytool("-exportcert", "-alias", "ftp", "-keystore", keyStore.getPath(), "-storepass", "ftp-test", "-file", cert.getPath());
+        keytool("-importcert", "-noprompt", "-alias", "ftp", "-file", cert.getPath(), "-storetype", "PKCS12",
+                "-keystore", trustStore.getPath(), "-storepass", "ftp-test");
+        System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "ftp-test");
+
         FtpServerFactory factory = new FtpServerFactory();
         ListenerFactory listener = new ListenerFactory();
         listener.setServerAddress("127.0.0.1");
         listener.setPort(21);
+        SslConfigurationFactory ssl = new SslConfigurationFactory();
+        ssl.setKeystoreFile(keyStore);
+        ssl.setKeystorePassword("ftp-test");
+        ssl.setKeystoreType("PKCS12");
+        listener.setSslConfiguration(ssl.createSslConfiguration());
+        listener.setImplicitSsl(false);
+        Map<String, Ftplet> ftplets = new HashMap<>();
+        ftplets.put("tlsOnly", new DefaultFtplet() {
+            @Override
+            public FtpletResult beforeCommand(FtpSession session, FtpRequest request) throws FtpException, IOException {
+                if (request.getCommand().equals("USER") && !session.isSecure()) {
+                    session.write(new DefaultFtpReply(530, "Log in over TLS"));
+                    return FtpletResult.SKIP;
+                }
+                return FtpletResult.DEFAULT;
+            }
+        });
+        factory.setFtplets(ftplets);
         factory.addListener("default", listener.createListener());
         UserManager users = new PropertiesUserManagerFactory().createUserManager();
         BaseUser user = new BaseUser();
@@ -58,10 +102,17 @@ public class PhotoUploadTest {
         return server;
     }
 
+    private static void keytool(String... args) throws Exception {
+        List<String> command = new ArrayList<>();
+        command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool");
+        Collections.addAll(command, args);
+        assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
+    }
+
     @Test
     public void uploadsEveryPhotoAndDeletesEachOnceSent() throws Exception {
         File received = tmp.newFolder("ftp");
-        FtpServer ftp = startFtpServer(received);
+        FtpServer ftp = startFtpServer(received, tmp.newFolder("keys"));
         try {
             Application app = RuntimeEnvironment.getApplication();
             RobolectricTerminalHost.install(app, new TerminalServices());

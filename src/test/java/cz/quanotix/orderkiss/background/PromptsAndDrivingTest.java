@@ -46,6 +46,9 @@ public class PromptsAndDrivingTest extends ServiceTestBase {
                 Robolectric.buildActivity(DialogZadejteAktivitu.class, opened(DialogZadejteAktivitu.class).get(0)).setup();
         terminal.vehicleStatus.setSpeed(50);
         drain();
+        BridgeConn.isVehicleMovingLastChange -= 6_000;
+        terminal.vehicleStatus.setSpeed(51);
+        drain();
         assertTrue(prompt.get().isFinishing());
         assertEquals("JIZDA", prefs.getString("blocked_activity_designation", null));
         assertEquals(admonished, prefs.getLong("blocked_time", 0));
@@ -58,6 +61,11 @@ public class PromptsAndDrivingTest extends ServiceTestBase {
         // the last drive-reason prompt was over a minute ago
         APIService.lastVehicleIsMovingVoid = System.currentTimeMillis() - 61_000;
         terminal.vehicleStatus.setSpeed(4);
+        drain();
+        assertFalse(prefs.getBoolean("blocked", false));
+        // still moving 6 s later
+        BridgeConn.isVehicleMovingLastChange -= 6_000;
+        terminal.vehicleStatus.setSpeed(5);
         drain();
         assertEquals("JIZDA", prefs.getString("blocked_activity_designation", null));
         Intent reason = opened(DialogZadejteDuvodJizdy.class).get(0);

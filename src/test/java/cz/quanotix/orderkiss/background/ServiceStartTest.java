@@ -1,6 +1,7 @@
 package cz.quanotix.orderkiss.background;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -50,11 +51,17 @@ public class ServiceStartTest extends ServiceTestBase {
             assertEquals("6103", saved.getString("EDCBTP"));
             assertTrue(APIService.threadBeep.isAlive());
 
+            Thread beep = APIService.threadBeep;
+            int receivers = shadowOf(app).getRegisteredReceivers().size();
             AppHost.stopService(APIService.class);
             assertNull(shadowOf(notifications).getNotification(225));
             shadowOf(Looper.getMainLooper()).idle();
             AppHost.startServices();
             assertNotSame(service, AppHost.service(APIService.class));
+            // the old service's loops end and its receivers are gone
+            beep.join(5000);
+            assertFalse(beep.isAlive());
+            assertEquals(receivers, shadowOf(app).getRegisteredReceivers().size());
 
             long beforeShutdown = System.currentTimeMillis();
             app.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));

@@ -14,8 +14,11 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import tachograph.EdcUnit;
 
@@ -100,5 +103,19 @@ public class TachographUnitTest extends ServiceTestBase {
         assertEquals(Activity.Unlogged, read.getDriver1());
         assertEquals(Activity.Available, read.getDriver2());
         assertEquals("CZ00000065432100", read.getCard2());
+
+        // a short answer that the listener reads is taken as no answer
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            ReflectionHelpers.setField(service, "edcInputStream", new ByteArrayInputStream("$PCAN,T,GET,#2\r".getBytes()));
+            ReflectionHelpers.setField(service, "edcOutputStream", new ByteArrayOutputStream());
+            service.beginEDCListener();
+            ((Thread) ReflectionHelpers.getField(service, "workerThread")).join(10_000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(host);
+        }
+        assertEquals(Collections.emptyList(), crashes);
     }
 }

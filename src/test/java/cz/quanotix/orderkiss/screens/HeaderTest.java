@@ -16,6 +16,7 @@ import cz.quanotix.orderkiss.MessageClient;
 import cz.quanotix.orderkiss.PlanPrepravy;
 import cz.quanotix.orderkiss.R;
 import cz.quanotix.orderkiss.ZacatekPrepravy;
+import cz.quanotix.orderkiss.other.BridgeConn;
 
 import org.junit.Test;
 
@@ -62,12 +63,14 @@ public class HeaderTest extends ScreensTestBase {
         terminal.vehicleStatus.setSpeed(42);
         AppHost.drain();
         assertEquals("1500 m | 42.0 km/h", text(menu, R.id.menu_hlaeni_speed));
-        String activity = text(menu, R.id.menu_hlaseni_actualactivity);
-        assertTrue(activity, activity.matches("Od: \\d\\d\\.\\d\\d\\. \\d\\d:\\d\\d - Jízda"));
+        // still driving 6 s later
+        BridgeConn.isVehicleMovingLastChange -= 6_000;
         terminal.vehicleStatus.addDistance(250);
         terminal.vehicleStatus.setSpeed(38.5);
         AppHost.drain();
         assertEquals("1750 m | 38.5 km/h", text(menu, R.id.menu_hlaeni_speed));
+        String activity = text(menu, R.id.menu_hlaseni_actualactivity);
+        assertTrue(activity, activity.matches("Od: \\d\\d\\.\\d\\d\\. \\d\\d:\\d\\d - Jízda"));
 
         menu = startFirstOrder(menu);
         String planned = new SimpleDateFormat("dd.MM. HH:mm").format(new Date(arrival));

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -191,6 +192,9 @@ public class TransportJobsTest extends TransportTestBase {
         assertTrue(other.isFinishing());
         assertTrue(report("NP10").contains(";pNP-77;"));
         assertTrue(prefs.getBoolean("other_order", false));
+        new Instrumentation().callActivityOnPause(transports);
+        new Instrumentation().callActivityOnResume(transports);
+        assertFalse(transports.findViewById(R.id.zacatek_prepravy_jina_jizda).isEnabled());
 
         ((ZacatekPrepravy) transports).zacatekPrepravyHome(null);
         Activity home = AppHost.follow(transports);

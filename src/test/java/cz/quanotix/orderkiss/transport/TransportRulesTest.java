@@ -11,8 +11,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.Order;
 
@@ -27,6 +30,7 @@ import cz.quanotix.orderkiss.dialogs.DialogZadejteDuvodJizdy;
 import cz.quanotix.orderkiss.objects.ActivityMenuChoice;
 import cz.quanotix.orderkiss.objects.TransportFolder;
 import cz.quanotix.orderkiss.other.AuxiliaryClass;
+import cz.quanotix.orderkiss.other.BridgeConn;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -69,6 +73,8 @@ public class TransportRulesTest extends TransportTestBase {
         Order two = order("T-2", PICKUP, null, RECEIVED);
         ArrayList<Order> sorted = AuxiliaryClass.sortCommands(new ArrayList<>(Arrays.asList(two, one, ten)));
         assertEquals(Arrays.asList("T-10", "T-2", "T-1"), Arrays.asList(sorted.get(0).number, sorted.get(1).number, sorted.get(2).number));
+        sorted = AuxiliaryClass.sortCommands(new ArrayList<>(Arrays.asList(two, order("T-02", PICKUP, null, RECEIVED))));
+        assertEquals(Arrays.asList("T-2", "T-02"), Arrays.asList(sorted.get(0).number, sorted.get(1).number));
 
         ArrayList<Order> named = new ArrayList<>(Arrays.asList(two, order("T-A", PICKUP, null, RECEIVED)));
         assertSame(named, AuxiliaryClass.sortCommands(named));
@@ -132,6 +138,10 @@ public class TransportRulesTest extends TransportTestBase {
 
         prefs.edit().putString("active_transportation", "T").commit();
         assertEquals("101110", menuItems(menu, false, null));
+        // a tile the grid recycles for another position shows that position's choice
+        GridView grid = (GridView) menu.findViewById(R.id.menu_hlaseni_grid);
+        View recycled = grid.getAdapter().getView(2, grid.getAdapter().getView(0, null, grid), grid);
+        assertEquals(menu.getString(R.string.PRERUSENI_PREPRAVY), ((TextView) recycled.findViewById(R.id.menu_hlaseni_tile_content)).getText().toString());
         assertEquals("011110", menuItems(menu, true, null));
         prefs.edit().remove("active_transportation").putStringSet("PAUSED_TRANSPORTS", Collections.singleton("T")).commit();
         assertEquals("100110", menuItems(menu, true, null));
@@ -216,6 +226,10 @@ public class TransportRulesTest extends TransportTestBase {
         AppHost.launch();
         APIService.lastVehicleIsMovingVoid = 0;
         terminal.vehicleStatus.setSpeed(50);
+        AppHost.drain();
+        // still moving 6 s later
+        BridgeConn.isVehicleMovingLastChange -= 6_000;
+        terminal.vehicleStatus.setSpeed(51);
         AppHost.drain();
         Activity prompt = AppHost.follow(null);
         assertTrue(prompt instanceof DialogZadejteDuvodJizdy);
