@@ -153,7 +153,7 @@ public class DialogDetailPlatby extends Activity {
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!text.getText().toString().equalsIgnoreCase("")) {
+                if (!text.getText().toString().replace(".", "").equalsIgnoreCase("")) {
                     price = Double.valueOf(text.getText().toString());
                     Step4();
                 } else {

@@ -294,10 +294,10 @@ public class DialogNakladka extends Activity {
             uni_dialog_smalltext_next.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!uni_dialog_smalltext_text.getText().toString().equalsIgnoreCase("")) {
+                    if (!uni_dialog_smalltext_text.getText().toString().replace(".", "").equalsIgnoreCase("")) {
                         // The field is filtered by DecimalDigitsInputFilter and a numeric
-                        // keyboard, and empty input is rejected with a field error instead of
-                        // being parsed.
+                        // keyboard, and empty input or a lone '.' is rejected with a field error
+                        // instead of being parsed.
                         vaha = Double.valueOf(uni_dialog_smalltext_text.getText().toString());
                         Step3();
                     } else {
@@ -920,6 +920,12 @@ public class DialogNakladka extends Activity {
     }
 
     // metoda - storno dialog
+    // The back key asks the same question as the storno buttons.
+    @Override
+    public void onBackPressed() {
+        stornoDialog();
+    }
+
     private void stornoDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(getString(R.string.OPRAVDU_CHCETE_ZRUSIT_AKTIVITU) + " " + getString(R.string.NAKLADKA) + "?");
@@ -1135,9 +1141,9 @@ public class DialogNakladka extends Activity {
                 // instead.
                 try {
                     Bitmap bmp = BitmapFactory.decodeFile(puvodniFoto);
-                    OutputStream outStream = new BufferedOutputStream(new FileOutputStream(output));
-                    bmp.compress(Bitmap.CompressFormat.JPEG, 50, outStream);
-                    outStream.close();
+                    try (OutputStream outStream = new BufferedOutputStream(new FileOutputStream(output))) {
+                        bmp.compress(Bitmap.CompressFormat.JPEG, 50, outStream);
+                    }
                 } catch (Exception ex) {
                     source.renameTo(output);
                 }

@@ -165,7 +165,7 @@ public class DialogPoplatek extends Activity {
         if(paymentDetail.getMethod() == PaymentDetail.Method.KARTOU_VISA){
             message.parameters.add(new WebFleetMessage.Parameter("J","VI"));
         } else {
-            message.parameters.add(new WebFleetMessage.Parameter("P","HO"));
+            message.parameters.add(new WebFleetMessage.Parameter("J","HO"));
         }
 
         message.parameters.add(new WebFleetMessage.Parameter("D",paymentDetail.getDocument()));
@@ -175,6 +175,12 @@ public class DialogPoplatek extends Activity {
 
         BridgeConn.sendWebfleetMessage(this,message);
         finish();
+    }
+
+    // The back key asks the same question as the storno buttons.
+    @Override
+    public void onBackPressed() {
+        stornoDialog();
     }
 
     private void stornoDialog(){

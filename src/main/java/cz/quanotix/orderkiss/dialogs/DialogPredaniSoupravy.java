@@ -925,6 +925,12 @@ public class DialogPredaniSoupravy extends Activity {
         alert11.show();
     }
 
+    // The back key asks the same question as the storno buttons.
+    @Override
+    public void onBackPressed() {
+        stornoDialog();
+    }
+
     /**
      * Focuses the field and asks the input method to show the keyboard. SHOW_IMPLICIT is only a
      * request, so the keyboard may stay hidden. Focus is still set either way.

@@ -253,7 +253,7 @@ public class DialogServis extends Activity {
             if (paymentDetail.getMethod() == PaymentDetail.Method.KARTOU_VISA)
                 message.parameters.add(new WebFleetMessage.Parameter("J", "VI"));
             else
-                message.parameters.add(new WebFleetMessage.Parameter("P", "HO"));
+                message.parameters.add(new WebFleetMessage.Parameter("J", "HO"));
 
             message.parameters.add(new WebFleetMessage.Parameter("D", paymentDetail.getDocument()));
             // The price is sent as its String.valueOf text.
@@ -287,6 +287,12 @@ public class DialogServis extends Activity {
         });
         final AlertDialog alertDialog = builder.create();
         alertDialog.show();
+    }
+
+    // The back key asks the same question as the storno buttons.
+    @Override
+    public void onBackPressed() {
+        stornoDialog();
     }
 
     private void finallyStorno() {

@@ -84,9 +84,9 @@ public class DialogTankovani extends Activity {
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Empty input keeps the user on this step with a toast. Only non-empty text is
-                // parsed into amount.
-                if(!inputText.getText().toString().equalsIgnoreCase("")){
+                // Empty input, or a lone '.', keeps the user on this step with a toast. Only
+                // other text is parsed into amount.
+                if(!inputText.getText().toString().replace(".", "").equalsIgnoreCase("")){
                     amount = Float.parseFloat(inputText.getText().toString());
                     Step2();
                 }else{
@@ -233,6 +233,12 @@ public class DialogTankovani extends Activity {
         builder.create().show();
     }
 
+    // The back key asks the same question as the storno buttons.
+    @Override
+    public void onBackPressed() {
+        stornoDialog();
+    }
+
     /**
      * The closing "TN" message is always sent with L, F and j. For example, 45.5 litres with a
      * full tank gives L=45.5 and F=A, since String.valueOf(45.5f) is "45.5".
@@ -254,12 +260,12 @@ public class DialogTankovani extends Activity {
         // Only for "HOKA" is paymentDetail dereferenced. This branch relies on that method having
         // gone through Step4 and returned RESULT_OK.
         if(paymentMethod.getDispatchingMessage().equalsIgnoreCase("HOKA")){
-            // A VISA card detail adds J=VI. Any other detail method adds P=HO instead. D, A and C
+            // A VISA card detail adds J=VI. Any other detail method adds J=HO instead. D, A and C
             // follow in both cases.
             if(paymentDetail.getMethod() == PaymentDetail.Method.KARTOU_VISA){
                 message.parameters.add(new WebFleetMessage.Parameter("J","VI"));
             }else{
-                message.parameters.add(new WebFleetMessage.Parameter("P","HO"));
+                message.parameters.add(new WebFleetMessage.Parameter("J","HO"));
             }
             message.parameters.add(new WebFleetMessage.Parameter("D",paymentDetail.getDocument()));
             message.parameters.add(new WebFleetMessage.Parameter("A",String.valueOf(paymentDetail.getPrice())));

@@ -308,8 +308,9 @@ public class DialogVyberKomodity extends Activity {
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!inputText.getText().toString().equalsIgnoreCase("")){
-                    // Runs only for non-empty text. The quantity travels back as a Double extra.
+                if(!inputText.getText().toString().replace(".", "").equalsIgnoreCase("")){
+                    // Runs only for text other than empty or a lone '.'. The quantity travels back
+                    // as a Double extra.
                     mnozstvi = Double.valueOf(inputText.getText().toString());
                     end();
                 }else{

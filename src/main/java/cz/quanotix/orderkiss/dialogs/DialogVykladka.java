@@ -287,9 +287,9 @@ String spz = "UNKWNOWN";
 			next.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (!text.getText().toString().equalsIgnoreCase("")) {
-						// Parsed only when the field is non-empty. An empty field shows an error
-						// and stays on this screen.
+					if (!text.getText().toString().replace(".", "").equalsIgnoreCase("")) {
+						// Parsed only when the field is neither empty nor a lone '.'. Otherwise
+						// it shows an error and stays on this screen.
 						DialogVykladka.this.vaha = Double.valueOf(text.getText().toString());
 						Step3();
 					} else {
@@ -1009,6 +1009,12 @@ String spz = "UNKWNOWN";
 	 * Confirmation before cancelling. Only Yes cancels, while No and a back press leave the
 	 * current step as it is.
 	 */
+	// The back key asks the same question as the storno buttons.
+	@Override
+	public void onBackPressed() {
+		stornoDialog();
+	}
+
 	private void stornoDialog() {
 		//Vytvoření okna
 		//pozor na context -> při volání z jINého Intentu nebo showu, tam je potřeba zadat konkrétní třídu
@@ -1236,11 +1242,11 @@ String spz = "UNKWNOWN";
 				}
 				try {
 					Bitmap image = BitmapFactory.decodeFile(fotka);
-					OutputStream target = new BufferedOutputStream(new FileOutputStream(dataTo));
-					// Photos are re-encoded as JPEG at quality 50 into the upload folder, and the
-					// original stays where it was.
-					image.compress(Bitmap.CompressFormat.JPEG, 50, target);
-					target.close();
+					try (OutputStream target = new BufferedOutputStream(new FileOutputStream(dataTo))) {
+						// Photos are re-encoded as JPEG at quality 50 into the upload folder, and
+						// the original stays where it was.
+						image.compress(Bitmap.CompressFormat.JPEG, 50, target);
+					}
 				} catch (Exception ex) {
 					// If decoding or writing fails, for instance when decodeFile returns null and
 					// compress throws, the original file is moved into place under the new name

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * Payment details entered in DialogDetailPlatby and handed back to the reporting dialog in the
  * "data" extra, which is why this is Serializable. KARTOU_VISA is sent as J=VI, any other method
- * as P=HO; the document, the price and the currency name follow as D, A and C.
+ * as J=HO; the document, the price and the currency name follow as D, A and C.
  */
 public class PaymentDetail implements Serializable {
 

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -337,6 +338,20 @@ public class ActivityMenuTest extends ActivityMenuTestBase {
         click(servis, R.id.uni_dialog_bigdescription_storno);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertReport(3, "SR50", "");
+        assertFalse(prefs.getBoolean("blocked", true));
+        assertTrue(servis.isFinishing());
+    }
+
+    @Test
+    public void theBackKeyAsksBeforeTheServiceReportIsCancelled() throws Exception {
+        Activity servis = AppHost.start(new Intent(app, DialogServis.class));
+        type(servis, R.id.uni_dialog_bigdescription_text, "Autoservis");
+        click(servis, R.id.uni_dialog_bigdescription_next);
+        servis.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        servis.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AppHost.drain();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertReport(1, "SR50", "");
         assertFalse(prefs.getBoolean("blocked", true));
         assertTrue(servis.isFinishing());
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.FunctionalOrderState;
 import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.OrderType;
@@ -37,12 +38,21 @@ public class LoadingRulesTest extends LoadingTestBase {
         running("N300-2", OrderType.PICKUP);
         Activity loading = started(DialogNakladka.class);
         click(loading, NO, YES, YES); // not done yet, OK, done
+        type(loading, TEXT, "5.");
+        ((EditText) loading.findViewById(TEXT)).getText().delete(0, 1); // the 5 erased, the point left
+        click(loading, NEXT);
+        assertEquals(app.getString(R.string.ZADEJTE_HMOTNOST), ((EditText) loading.findViewById(TEXT)).getError().toString());
         assertEquals("5", type(loading, TEXT, ".,-5"));
         click(loading, NEXT, THIRD, R.id.uni_dialog_4but_btn2); // not loaded, not ready
         DialogVyberKomodity choice = open(DialogVyberKomodity.class);
         type(choice, R.id.uni_dialog_bigdescription_text, "Palety");
         click(choice, R.id.uni_dialog_bigdescription_next);
         assertEquals("12345.12345", type(choice, TEXT, "-123456.123456"));
+        type(choice, TEXT, "1.");
+        ((EditText) choice.findViewById(TEXT)).getText().delete(0, 1);
+        click(choice, NEXT);
+        assertEquals(app.getString(R.string.ZADEJTE_MNOZSTVI), ShadowToast.getTextOfLatestToast());
+        assertFalse(choice.isFinishing());
     }
 
     @Test
@@ -184,6 +194,10 @@ public class LoadingRulesTest extends LoadingTestBase {
         assertEquals(app.getString(R.string.ZADEJTE_JMENO_ZAKAZNIKA), ShadowToast.getTextOfLatestToast());
         type(unloading, TEXT, "Novák s.r.o.");
         click(unloading, NEXT, YES);
+        type(unloading, TEXT, "7.");
+        ((EditText) unloading.findViewById(TEXT)).getText().delete(0, 1); // the 7 erased, the point left
+        click(unloading, NEXT);
+        assertEquals(app.getString(R.string.ZADEJTE_HMOTNOST), ((EditText) unloading.findViewById(TEXT)).getError().toString());
         type(unloading, TEXT, "7.5");
         click(unloading, NEXT, FIRST);
 

@@ -37,7 +37,7 @@ public class FeesTest extends ReportTestBase {
         assertEquals(app.getString(R.string.OPRAVDU_ZRUSIT_HLASENI_POPLATKU), detail.getIntent().getStringExtra("stornoText"));
         giveBack(dialog, detail);
 
-        assertEquals(singletonList("00 mPK;PHO;D123;A150.0;CCZK;"), reports("PL"));
+        assertEquals(singletonList("00 mPK;JHO;D123;A150.0;CCZK;"), reports("PL"));
         assertTrue(dialog.isFinishing());
         assertEquals(0, reports("TN").size());
     }
@@ -72,7 +72,7 @@ public class FeesTest extends ReportTestBase {
         click(dialog, R.id.uni_dialog_bigdescription_next);
         giveBack(dialog, paid(CASH, "A;B", "80", EUR));
 
-        assertEquals(singletonList("00 mJP;PTrajekt^ Calais;PHO;DA^B;A80.0;CEUR;"), reports("PL"));
+        assertEquals(singletonList("00 mJP;PTrajekt^ Calais;JHO;DA^B;A80.0;CEUR;"), reports("PL"));
     }
 
     @Test

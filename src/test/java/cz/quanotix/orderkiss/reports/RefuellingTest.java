@@ -9,6 +9,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import cz.quanotix.orderkiss.Activities;
 import cz.quanotix.orderkiss.AppHost;
@@ -86,7 +90,7 @@ public class RefuellingTest extends ReportTestBase {
         tap(dialog, GRID, app.getString(R.string.HOTOVE));
         giveBack(dialog, paid(NO, "P 77", "99", YES));
 
-        assertEquals("20 L12.25;FA;jHOKA;PHO;DP 77;A99.0;CCZK;", reports("TN").get(1));
+        assertEquals("20 L12.25;FA;jHOKA;JHO;DP 77;A99.0;CCZK;", reports("TN").get(1));
     }
 
     @Test
@@ -122,6 +126,18 @@ public class RefuellingTest extends ReportTestBase {
     }
 
     @Test
+    public void theBackKeyAsksTheStornoQuestionToo() throws Exception {
+        DialogTankovani dialog = started();
+        type(dialog, LITRES, "20");
+        click(dialog, NEXT);
+        back(dialog);
+        confirmStorno();
+        assertEquals(asList("10 ", "50 "), reports("TN"));
+        assertFalse(prefs.getBoolean("blocked", true));
+        assertTrue(dialog.isFinishing());
+    }
+
+    @Test
     public void litresTakeFourDigitsAndTwoDecimalsAndAreRequired() throws Exception {
         DialogTankovani dialog = started();
         click(dialog, NEXT);
@@ -129,6 +145,10 @@ public class RefuellingTest extends ReportTestBase {
 
         assertEquals("1234", type(dialog, LITRES, "12345"));
         assertEquals("", type(dialog, LITRES, "."));
+        type(dialog, LITRES, "1.");
+        ((EditText) dialog.findViewById(LITRES)).getText().delete(0, 1); // the 1 erased, the point left
+        click(dialog, NEXT);
+        assertTrue(dialog.findViewById(LITRES).isShown());
         assertEquals("12.34", type(dialog, LITRES, "-12,.345"));
         click(dialog, NEXT);
         click(dialog, NO);
@@ -145,6 +165,10 @@ public class RefuellingTest extends ReportTestBase {
         DialogTankovani dialog = atTheGrid("1", YES);
         assertEquals(asList("OMV", "ČSAD UH", "SHELL", "ČSAD UB", "DFC", "WAG", "VISA", app.getString(R.string.HOTOVE)),
                 tiles(dialog, GRID));
+        // a tile the grid recycles for another position shows that position's method
+        GridView grid = dialog.findViewById(GRID);
+        View recycled = grid.getAdapter().getView(3, grid.getAdapter().getView(0, null, grid), grid);
+        assertEquals("ČSAD UB", ((TextView) recycled.findViewById(R.id.payment_method_bigtext)).getText().toString());
         tap(dialog, GRID, "ČSAD UB");
         assertEquals("20 L1.0;FA;jČSADUB;", reports("TN").get(3));
     }

@@ -114,4 +114,14 @@ public class VehicleHandoverTest extends ReportTestBase {
         assertEquals(singletonList("50 "), reports("PS"));
         assertTrue(dialog.isFinishing());
     }
+
+    @Test
+    public void theBackKeyAsksTheStornoQuestionToo() throws Exception {
+        DialogPredaniSoupravy dialog = (DialogPredaniSoupravy) AppHost.start(new Intent(app, DialogPredaniSoupravy.class));
+        answer(dialog, R.id.uni_dialog_2text_firstbox, "Jan", R.id.uni_dialog_2text_next);
+        back(dialog);
+        confirmStorno();
+        assertEquals(singletonList("50 "), reports("PS"));
+        assertTrue(dialog.isFinishing());
+    }
 }
