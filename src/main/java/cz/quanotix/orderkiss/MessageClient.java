@@ -96,9 +96,9 @@ public class MessageClient extends Activity{
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i,
                                     long l) {
-                // rewrited stays null until the first fetch completes, so earlier clicks are
+                // rewrited stays null until the first fetch is shown, so earlier clicks are
                 // ignored. Position i indexes rewrited directly, which matches the rows because
-                // the adapter is built from this same list.
+                // it is set together with the adapter built from it.
                 if(rewrited != null)
                 showMessageDetail(rewrited.get(i));
             }
@@ -120,11 +120,12 @@ public class MessageClient extends Activity{
                 // The result is copied into an ArrayList because sortMessages takes that type.
                 allMessages.addAll(proConnectSdk.getTextMessageClient().getTextMessageList());
 
-                rewrited = sortMessages(allMessages);
+                final ArrayList<TextMessage> sorted = sortMessages(allMessages);
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        rewrited = sorted;
                         MessageListAdapter mla = new MessageListAdapter(MessageClient.this,rewrited);
                         messageList.setAdapter(mla);
                     }

@@ -394,7 +394,7 @@ public class APIService extends Service {
                             APIService.onGUIDataChagedListener.onUnreadedMessageChanged(unreadedMessages);
                         }
                     } catch (Exception e) {
-
+                        Crashlytics.logException(e);
                     }
 
                     Log.d("proConnectOrderKISS", "[37 (" + String.valueOf(System.currentTimeMillis()) + ")]FINISH");
