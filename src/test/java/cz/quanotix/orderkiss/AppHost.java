@@ -15,10 +15,21 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 
+import com.obsatro.telematics.proconnectsdk.api.ProConnectSdk;
+import com.obsatro.telematics.proconnectsdk.api.ProConnectTask;
+import com.obsatro.telematics.proconnectsdk.commons.Version;
+import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.FunctionalOrderState;
+import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.Order;
+import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.OrderType;
+import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.SetTechnicalOrderStateRequest;
+import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.TechnicalOrderState;
 import com.obsatro.telematics.proconnectsdk.service.RobolectricTerminalHost;
 import com.obsatro.telematics.proconnectsdk.service.TerminalServices;
+
+import cz.quanotix.orderkiss.other.AuxiliaryClass;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +43,8 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -193,6 +206,29 @@ public final class AppHost {
             Thread.sleep(20);
             drain();
         }
+    }
+
+    /**
+     * Dispatch sent the order (allowing these functional states, or all); it is the running
+     * transport's active one, as the plan screen leaves it.
+     */
+    public static Order runningOrder(TerminalServices terminal, String number, OrderType type, FunctionalOrderState... allowed) throws Exception {
+        Order sent = new Order(Version.CURRENT);
+        sent.number = number;
+        sent.type = type;
+        sent.allowedFunctionalOrderStates = allowed.length == 0 ? null : EnumSet.copyOf(Arrays.asList(allowed));
+        final Order order = terminal.orders.dispatchOrder(sent);
+        new ProConnectSdk(RuntimeEnvironment.getApplication()).executeTask(new ProConnectTask<Object>() {
+            @Override
+            protected Object doInProConnectSdk(ProConnectSdk sdk) {
+                sdk.getOrderClient().setTechnicalOrderState(new SetTechnicalOrderStateRequest(order.id, TechnicalOrderState.ACTIVE));
+                return null;
+            }
+        });
+        drain();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("active_transportation", AuxiliaryClass.getOrderBase(number)).commit();
+        return order;
     }
 
     /** Draws the activity's window to a PNG under target/ and returns the file. */

@@ -13,21 +13,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
-import com.obsatro.telematics.proconnectsdk.api.ProConnectSdk;
-import com.obsatro.telematics.proconnectsdk.api.ProConnectTask;
-import com.obsatro.telematics.proconnectsdk.commons.Version;
 import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.FunctionalOrderState;
 import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.Order;
 import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.OrderType;
-import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.SetTechnicalOrderStateRequest;
-import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.TechnicalOrderState;
 import com.obsatro.telematics.proconnectsdk.service.TerminalServices;
 
 import cz.quanotix.orderkiss.Activities;
 import cz.quanotix.orderkiss.AppHost;
 import cz.quanotix.orderkiss.R;
 import cz.quanotix.orderkiss.background.APIService;
-import cz.quanotix.orderkiss.other.AuxiliaryClass;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -38,7 +32,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Pattern;
@@ -133,20 +126,6 @@ public abstract class ActivityMenuTestBase {
 
     /** Dispatch sent the order (allowing these functional states, or all); it is the running transport's active one. */
     protected Order runningOrder(String number, OrderType type, FunctionalOrderState... allowed) throws Exception {
-        Order sent = new Order(Version.CURRENT);
-        sent.number = number;
-        sent.type = type;
-        sent.allowedFunctionalOrderStates = allowed.length == 0 ? null : EnumSet.copyOf(Arrays.asList(allowed));
-        final Order order = terminal.orders.dispatchOrder(sent);
-        new ProConnectSdk(app).executeTask(new ProConnectTask<Object>() {
-            @Override
-            protected Object doInProConnectSdk(ProConnectSdk sdk) {
-                sdk.getOrderClient().setTechnicalOrderState(new SetTechnicalOrderStateRequest(order.id, TechnicalOrderState.ACTIVE));
-                return null;
-            }
-        });
-        AppHost.drain();
-        prefs.edit().putString("active_transportation", AuxiliaryClass.getOrderBase(number)).commit();
-        return order;
+        return AppHost.runningOrder(terminal, number, type, allowed);
     }
 }

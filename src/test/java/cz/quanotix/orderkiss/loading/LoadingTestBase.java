@@ -16,14 +16,9 @@ import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 import android.widget.GridView;
 
-import com.obsatro.telematics.proconnectsdk.commons.Version;
 import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.FunctionalOrderState;
 import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.Order;
 import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.OrderType;
-import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.SetTechnicalOrderStateRequest;
-import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.TechnicalOrderState;
-import com.obsatro.telematics.proconnectsdk.api.ProConnectSdk;
-import com.obsatro.telematics.proconnectsdk.api.ProConnectTask;
 import com.obsatro.telematics.proconnectsdk.service.TerminalServices;
 
 import cz.quanotix.orderkiss.Activities;
@@ -33,7 +28,6 @@ import cz.quanotix.orderkiss.R;
 import cz.quanotix.orderkiss.background.APIService;
 import cz.quanotix.orderkiss.dialogs.DialogFoto;
 import cz.quanotix.orderkiss.dialogs.DialogVyberKomodity;
-import cz.quanotix.orderkiss.other.AuxiliaryClass;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -49,7 +43,6 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
 
@@ -86,20 +79,7 @@ public abstract class LoadingTestBase {
 
     /** Dispatch sends the order; it is the running transport's active one. */
     protected void running(String number, OrderType type, FunctionalOrderState... allowed) throws Exception {
-        Order sent = new Order(Version.CURRENT);
-        sent.number = number;
-        sent.type = type;
-        sent.allowedFunctionalOrderStates = allowed.length > 0 ? EnumSet.of(allowed[0], allowed) : null;
-        order = terminal.orders.dispatchOrder(sent);
-        new ProConnectSdk(app).executeTask(new ProConnectTask<Object>() {
-            @Override
-            protected Object doInProConnectSdk(ProConnectSdk sdk) {
-                sdk.getOrderClient().setTechnicalOrderState(new SetTechnicalOrderStateRequest(order.id, TechnicalOrderState.ACTIVE));
-                return null;
-            }
-        });
-        AppHost.drain();
-        prefs.edit().putString("active_transportation", AuxiliaryClass.getOrderBase(number)).commit();
+        order = AppHost.runningOrder(terminal, number, type, allowed);
         terminal.vehicleDetails.setVehicleDetails("1AB2345", "Tahač 7");
     }
 
