@@ -37,11 +37,11 @@ public final class ApiDataAccessConfiguration extends VersionableParcel {
     /**
      * Set-up an instance of the data access configuration.
      *
-     * @param hidden The parcel version.
+     * @param version The parcel version.
      * @param enabled The data types that have been enabled for the customer.
      */
-    public ApiDataAccessConfiguration(final Version hidden, final EnumSet<DataType> enabled) {
-        super(hidden);
+    public ApiDataAccessConfiguration(final Version version, final EnumSet<DataType> enabled) {
+        super(version);
 
         // The set is stored as given, not copied. Null is accepted here, but toString needs a
         // non-null set.

@@ -28,8 +28,8 @@ public final class ChangeDriverStatus extends VersionableParcel {
      */
     public final boolean isDriverActive;
 
-    public ChangeDriverStatus(Version hidden, boolean isDriverActive) {
-        super(hidden);
+    public ChangeDriverStatus(Version version, boolean isDriverActive) {
+        super(version);
         this.isDriverActive = isDriverActive;
     }
 

@@ -50,14 +50,14 @@ public final class Driver extends VersionableParcel {
      * Set-up a new driver structure containing the ELD identifier, UID and name of the driver.
      * Both uid and number can be null.
      *
-     * @param hidden The version of the driver to create.
+     * @param version The version of the driver to create.
      * @param id     The ELD identifier of the driver to create.
      * @param uid    The UID of the driver to create.
      * @param name   The name of the driver to create.
      * @param number The ID of the driver obtained from an external system.
      */
-    public Driver(final Version hidden, final long id, final String uid, final String name, final String number) {
-        super(hidden);
+    public Driver(final Version version, final long id, final String uid, final String name, final String number) {
+        super(version);
         this.id = id;
         // Both empty and null uid become null, so "" gives null. Name gets no such mapping, so an
         // empty name stays "".

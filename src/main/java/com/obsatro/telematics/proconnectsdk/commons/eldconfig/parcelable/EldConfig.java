@@ -82,12 +82,12 @@ public final class EldConfig extends VersionableParcel {
     /**
      * Create a basic EldConfig that is not necessarily complete.
      *
-     * @param hidden The parcel version.
+     * @param version The parcel version.
      */
-    public EldConfig(final Version hidden) {
+    public EldConfig(final Version version) {
         // organizationId, host and the other fields stay null, and port stays 0, until the caller
         // sets them.
-        super(hidden);
+        super(version);
     }
 
     @Override

@@ -33,8 +33,8 @@ public final class EldStatus extends VersionableParcel {
     /**
      * Creates a status with no state set yet.
      */
-    public EldStatus(Version hidden) {
-        super(hidden);
+    public EldStatus(Version version) {
+        super(version);
     }
 
     /**
