@@ -302,7 +302,7 @@ public class ProConnectSdk {
 
 		// return always a connected client. The bind's callback keeps the connected event, so a
 		// caller that comes while the bind is under way waits for it, and a later one returns at once.
-		return (C) ((BlockingCallback<C>) clientImpl.onClientConnected).waitForResult();
+		return ((BlockingCallback<C>) clientImpl.onClientConnected).waitForResult();
 	}
 	
 	/**
