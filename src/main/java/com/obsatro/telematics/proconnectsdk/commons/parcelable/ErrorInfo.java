@@ -38,7 +38,7 @@ public class ErrorInfo extends VersionableParcel {
    */
   public ErrorInfo(Version version, int errorCode, String errorCodeName, String errorDescription) {
     super(version);
-    this.errorCode = AssertTool.notNull(errorCode);
+    this.errorCode = errorCode;
     this.errorCodeName = AssertTool.notNull(errorCodeName);
     this.errorDescription = errorDescription;
   }
