@@ -1050,49 +1050,49 @@ public class APIService extends Service {
         }
     }
 
-    private void driverActivityChanged(EDCData normal, EDCData carbure) {
+    private void driverActivityChanged(EDCData previous, EDCData current) {
 
-        if (carbure.getDriver1() != EDCData.Activity.Rest && getBlockedDesignation().equals("ODPOCINEK")) {
+        if (current.getDriver1() != EDCData.Activity.Rest && getBlockedDesignation().equals("ODPOCINEK")) {
             BridgeConn.unblockActivity(APIService.this);
         }
 
-        if (carbure.getDriver1() != EDCData.Activity.Available && getBlockedDesignation().equals("CEKANI")) {
+        if (current.getDriver1() != EDCData.Activity.Available && getBlockedDesignation().equals("CEKANI")) {
             BridgeConn.unblockActivity(APIService.this);
         }
 
-        if (carbure.getDriver1() != EDCData.Activity.Work && carbure.getDriver1() != EDCData.Activity.Drive && getBlockedDesignation().equals("DOPRAVNI_ZACPA")) {
+        if (current.getDriver1() != EDCData.Activity.Work && current.getDriver1() != EDCData.Activity.Drive && getBlockedDesignation().equals("DOPRAVNI_ZACPA")) {
             BridgeConn.sendWebfleetMessage(APIService.this, new WebFleetMessage("DZ", WebFleetMessage.EndType.KONEC));
             showToast("Aktivita dopravní zácpa byla automaticky ukončena - Změněn režim tachografu");
             BridgeConn.unblockActivity(APIService.this);
         }
 
-        if (carbure.getDriver1() == EDCData.Activity.Rest) {
+        if (current.getDriver1() == EDCData.Activity.Rest) {
             if (!isBlocked()) {
                 BridgeConn.blockActivity(APIService.this, "Odpočinek", "ODPOCINEK");
                 BridgeConn.sendWebfleetMessage(APIService.this, new WebFleetMessage("OD", WebFleetMessage.EndType.ZACATEK));
             }
         }
 
-        if (carbure.getDriver1() == EDCData.Activity.Available) {
+        if (current.getDriver1() == EDCData.Activity.Available) {
             if (!isBlocked()) {
                 BridgeConn.blockActivity(APIService.this, "Čekání", "CEKANI");
                 BridgeConn.sendWebfleetMessage(APIService.this, new WebFleetMessage("CE", WebFleetMessage.EndType.ZACATEK));
             }
         }
 
-        if (normal.getDriver1() == EDCData.Activity.Unlogged && carbure.getDriver1() != EDCData.Activity.Unlogged) {
+        if (previous.getDriver1() == EDCData.Activity.Unlogged && current.getDriver1() != EDCData.Activity.Unlogged) {
             dialogEnterOrder();
         }
 
-        if (normal.getDriver1() != EDCData.Activity.Unlogged && carbure.getDriver1() == EDCData.Activity.Unlogged) {
+        if (previous.getDriver1() != EDCData.Activity.Unlogged && current.getDriver1() == EDCData.Activity.Unlogged) {
             //driver1 - logged Off
             endOrder();
         } else {
             try {
-                //Exception will be break, if null is in for example normal.getCard1
+                //Exception will be break, if null is in for example previous.getCard1
                 //driver1 - change to driver2
                 //driver2 - change to driver1
-                if (normal.getCard1().equalsIgnoreCase(carbure.getCard2()) || normal.getCard2().equalsIgnoreCase(carbure.getCard1())) {
+                if (previous.getCard1().equalsIgnoreCase(current.getCard2()) || previous.getCard2().equalsIgnoreCase(current.getCard1())) {
                     endOrder();
                 }
             } catch (Exception e) {
