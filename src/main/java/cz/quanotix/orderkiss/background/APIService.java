@@ -562,12 +562,12 @@ public class APIService extends Service {
                                     Log.d("THREFTPUP", "3");
 
                                     String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
-                                    File files = new File(extStorageDirectory + "/images_for_upload");
+                                    File uploadFolder = new File(extStorageDirectory + "/images_for_upload");
 
-                                    if (!files.exists()) files.mkdirs();
+                                    if (!uploadFolder.exists()) uploadFolder.mkdirs();
                                     //Check, if image exists
-                                    if (files.listFiles().length > 0) {
-                                        File[] list = files.listFiles();
+                                    if (uploadFolder.listFiles().length > 0) {
+                                        File[] list = uploadFolder.listFiles();
 
                                         new Upload(list).execute();
                                         Log.d("THREFTPUP", "5");
@@ -595,7 +595,7 @@ public class APIService extends Service {
         }
 
         @Override
-        protected String doInBackground(File... strings) {
+        protected String doInBackground(File... params) {
             try {
                 isUploading = true;
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
@@ -780,12 +780,12 @@ public class APIService extends Service {
 
         workerThread = new Thread(new Runnable() {
             public void run() {
-                final Long timeout = System.currentTimeMillis();
+                final Long startTime = System.currentTimeMillis();
                 Log.d("TACHOAPI_BT_LISTENER", "EDCL: " + Thread.currentThread().getId());
                 while (!Thread.currentThread().isInterrupted() && !stopWorker) {
                     try {
 
-                        if (timeout + 5000 < System.currentTimeMillis()) {
+                        if (startTime + 5000 < System.currentTimeMillis()) {
                             stopWorker = true;
                             Log.d("TACHOAPI_BT_LISTENER", "TimeOut REACHED");
                             edcDataReceiver(null);
@@ -1106,9 +1106,9 @@ public class APIService extends Service {
             @Override
             protected Object doInProConnectSdk(ProConnectSdk proConnectSdk) {
                 Log.d("proConnectOrderKISS", "[46 (" + String.valueOf(System.currentTimeMillis()) + ")]STARTING");
-                ArrayList<Order> xarr = new ArrayList<>();
-                xarr.addAll(proConnectSdk.getOrderClient().getOrderList());
-                endActualTransportation(xarr);
+                ArrayList<Order> orders = new ArrayList<>();
+                orders.addAll(proConnectSdk.getOrderClient().getOrderList());
+                endActualTransportation(orders);
                 Log.d("proConnectOrderKISS", "[46 (" + String.valueOf(System.currentTimeMillis()) + ")]FINISH");
                 return null;
             }
@@ -1122,7 +1122,7 @@ public class APIService extends Service {
         });
     }
 
-    public void endActualTransportation(ArrayList<Order> xarr) {
+    public void endActualTransportation(ArrayList<Order> orders) {
         final ArrayList<Order> output = new ArrayList<>();
         String ORDERBASE = null;
 
@@ -1131,7 +1131,7 @@ public class APIService extends Service {
         }
 
         if (ORDERBASE != null) {
-            for (Order order : xarr) {
+            for (Order order : orders) {
                 if (AuxiliaryClass.getOrderBase(order.number).equalsIgnoreCase(ORDERBASE)) {
                     output.add(order);
                 }
@@ -1607,8 +1607,8 @@ public class APIService extends Service {
             } else if (msg.contains("#OrderKISS-RESTART")) {
 
                 try {
-                    Intent mStartActivity = IntentCompat.makeRestartActivityTask(getPackageManager().getLaunchIntentForPackage(getPackageName()).getComponent());
-                    startActivity(mStartActivity);
+                    Intent restartIntent = IntentCompat.makeRestartActivityTask(getPackageManager().getLaunchIntentForPackage(getPackageName()).getComponent());
+                    startActivity(restartIntent);
                     System.exit(0);
                 } catch (Exception e) {
 
