@@ -149,7 +149,7 @@ public class APIService extends Service {
     //region UseCase_Controllers
 
     static long vehicleLastStop = -1;
-    private static long lastVehicleStop;
+    private static long distanceAtLastStop;
 
     boolean stopThreadAllowed;
     double maxReachedSpeed = 0;
@@ -1191,7 +1191,7 @@ public class APIService extends Service {
             if (result.vehicleSpeedKmh <= BridgeConn.VEHICLE_SPEED_TOLERANCE) {
                 //#### VEHICLE STOPED ####
 
-                lastVehicleStop = 0;
+                distanceAtLastStop = 0;
                 maxReachedSpeed = 0;
                 APIService.vehicleIsMoving = false;
                 if (BridgeConn.isVehicleMoving == true) {
@@ -1304,10 +1304,10 @@ public class APIService extends Service {
         @Override
         public void onUiResult(TotalDistance totalDistance) {
             lastTotalDistance = totalDistance.distanceM;
-            if (lastVehicleStop == 0) {
-                lastVehicleStop = totalDistance.distanceM.longValue();
+            if (distanceAtLastStop == 0) {
+                distanceAtLastStop = totalDistance.distanceM.longValue();
             } else {
-                distanceFromLastStop = (totalDistance.distanceM.longValue()) - lastVehicleStop;
+                distanceFromLastStop = (totalDistance.distanceM.longValue()) - distanceAtLastStop;
                 distanceFromLastStopChanged();
             }
 
