@@ -615,7 +615,7 @@ public class APIService extends Service {
 
 
                     for (File file : files) {
-                        ftp.upload(file, new MyTransferListener(file));
+                        ftp.upload(file, new UploadListener(file));
                     }
 
 
@@ -641,10 +641,10 @@ public class APIService extends Service {
         }
     }
 
-    public class MyTransferListener implements FTPDataTransferListener {
+    public class UploadListener implements FTPDataTransferListener {
         final File file;
 
-        public MyTransferListener(File file) {
+        public UploadListener(File file) {
             this.file = file;
         }
 
