@@ -171,13 +171,13 @@ public class MenuHlaseni extends Activity {
                         Log.d("OKMP", entry.getKey() + ": " + entry.getValue().toString());
                     }
                     Log.d("OKMP", "-----------OKMP-----------");
-                    // The last figure is ((lastVehicleIsMovingVoid + 60000) - now) / 1000 in whole
+                    // The last figure is ((lastDriveReasonPrompt + 60000) - now) / 1000 in whole
                     // seconds. If the stored time was 20 s ago it shows 40; if it was 90 s ago it
                     // shows -30.
                     Toast.makeText(MenuHlaseni.this, "Aktivni přeprava: " + preferencesAsistent.getActiveTransportation() +
                             "\nNeplánovaná přeprava: " + String.valueOf(preferencesAsistent.isActiveOtherTransportation()) +
                             "\nServisní jízda: " + String.valueOf(preferencesAsistent.isActiveServisDrive()) + "\nVýzva o zadání důvodu jízdy se může zobrazit až za: " +
-                            String.valueOf(((APIService.lastVehicleIsMovingVoid + 60000L) - System.currentTimeMillis()) / 1000L) + "s\n KOMPLETNÍ STAV DATOVÉ STRUKTURY VČETNĚ HODNOT BYL PROPSÁN DO ADB", Toast.LENGTH_LONG).show();
+                            String.valueOf(((APIService.lastDriveReasonPrompt + 60000L) - System.currentTimeMillis()) / 1000L) + "s\n KOMPLETNÍ STAV DATOVÉ STRUKTURY VČETNĚ HODNOT BYL PROPSÁN DO ADB", Toast.LENGTH_LONG).show();
                 }
                 else  if (rendered.get(i).getDesignation().equalsIgnoreCase("PRERUSENI_PREPRAVY")) {
                     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(MenuHlaseni.this);

@@ -123,7 +123,7 @@ public class APIService extends Service {
 
     private static int requestLock;
 
-    public static long lastVehicleIsMovingVoid = -1;
+    public static long lastDriveReasonPrompt = -1;
 
     private volatile boolean stopWorker;
     private volatile boolean destroyed;
@@ -458,7 +458,7 @@ public class APIService extends Service {
         packageManager = getPackageManager();
         mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-        lastVehicleIsMovingVoid = System.currentTimeMillis();
+        lastDriveReasonPrompt = System.currentTimeMillis();
 
         IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
         registerReceiver(bluetoothAdapterStateReceiver, filter);
@@ -1240,7 +1240,7 @@ public class APIService extends Service {
                     });
                     vehicleStopThread.start();
                 }
-                if (System.currentTimeMillis() > lastVehicleIsMovingVoid + 300000) {
+                if (System.currentTimeMillis() > lastDriveReasonPrompt + 300000) {
                     dialogEnterOrder();
                 }
             } else {
@@ -1267,7 +1267,7 @@ public class APIService extends Service {
                         requestCloseEnterActivityDialog();
                     }
 
-                    if (System.currentTimeMillis() > lastVehicleIsMovingVoid + 60000) {
+                    if (System.currentTimeMillis() > lastDriveReasonPrompt + 60000) {
                         Log.d("OrderKISSShowDialog", "Rychlostní paket - Splněna podmínka 1");
                         dialogEnterOrder();
                     }
@@ -2026,7 +2026,7 @@ public class APIService extends Service {
     // <- Enter activity reason dialog
 
     private void dialogEnterOrder() {
-        lastVehicleIsMovingVoid = System.currentTimeMillis();
+        lastDriveReasonPrompt = System.currentTimeMillis();
 
         if (!preferencesAsistent.isActiveTransportation() && !isOtherOrder()) {
 

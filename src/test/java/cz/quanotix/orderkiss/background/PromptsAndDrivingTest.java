@@ -59,7 +59,7 @@ public class PromptsAndDrivingTest extends ServiceTestBase {
     public void drivingIsHeldReportedAndAskedForItsReason() throws Exception {
         startService(false);
         // the last drive-reason prompt was over a minute ago
-        APIService.lastVehicleIsMovingVoid = System.currentTimeMillis() - 61_000;
+        APIService.lastDriveReasonPrompt = System.currentTimeMillis() - 61_000;
         terminal.vehicleStatus.setSpeed(4);
         drain();
         assertFalse(prefs.getBoolean("blocked", false));
@@ -83,7 +83,7 @@ public class PromptsAndDrivingTest extends ServiceTestBase {
 
         // it stops 6 s after its last move, five minutes after the last prompt, refuelling dialog open
         APIService.lastVehicleMove = System.currentTimeMillis() - 6_000;
-        APIService.lastVehicleIsMovingVoid = System.currentTimeMillis() - 301_000;
+        APIService.lastDriveReasonPrompt = System.currentTimeMillis() - 301_000;
         DialogTankovani.isShowing = true;
         try {
             terminal.vehicleStatus.setSpeed(3);

@@ -37,7 +37,7 @@ public class NavigationTest extends ScreensTestBase {
         MenuHlaseni menu = launch();
         // the service runs once: moving between the screens neither creates it again nor resets it
         APIService service = AppHost.service(APIService.class);
-        long lastDrivePrompt = APIService.lastVehicleIsMovingVoid -= 61_000;
+        long lastDrivePrompt = APIService.lastDriveReasonPrompt -= 61_000;
         button(menu, PLAN).performClick();
         assertEquals("Není aktivní přeprava.", ShadowToast.getTextOfLatestToast());
         assertFalse(menu.isFinishing());
@@ -73,7 +73,7 @@ public class NavigationTest extends ScreensTestBase {
             }
         }
         assertSame(service, AppHost.service(APIService.class));
-        assertEquals(lastDrivePrompt, APIService.lastVehicleIsMovingVoid);
+        assertEquals(lastDrivePrompt, APIService.lastDriveReasonPrompt);
         // "back" on the transports only closes them
         startedSince().clear();
         button(screen, R.string.BTN_ZPET).performClick();

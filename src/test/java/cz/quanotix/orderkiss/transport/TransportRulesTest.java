@@ -224,7 +224,7 @@ public class TransportRulesTest extends TransportTestBase {
     @Test
     public void otherDriveFromTheDriveReasonPromptStartsAServiceDrive() throws Exception {
         AppHost.launch();
-        APIService.lastVehicleIsMovingVoid = 0;
+        APIService.lastDriveReasonPrompt = 0;
         terminal.vehicleStatus.setSpeed(50);
         AppHost.drain();
         // still moving 6 s later
