@@ -415,7 +415,7 @@ public class BridgeConn {
                             // code 15.
                             case STATUS:
                                 proConnectSdk.getTextMessageClient().sendTextStatusMessage(
-                                        new SendTextStatusMessageRequest(Long.valueOf(15L), message)
+                                        new SendTextStatusMessageRequest(15L, message)
                                 );
                                 break;
                             case COMMAND_STATUS:
@@ -424,13 +424,13 @@ public class BridgeConn {
                                 if (activeOrder!=null) {
                                     proConnectSdk.getOrderClient().sendOrderStatusMessage(
                                             new SendOrderStatusMessageRequest(
-                                                    Long.valueOf(activeOrder.id),
-                                                    Long.valueOf(45L),
+                                                    activeOrder.id,
+                                                    45L,
                                                     message)
                                     );
                                 } else {
                                     proConnectSdk.getTextMessageClient().sendTextStatusMessage(
-                                            new SendTextStatusMessageRequest(Long.valueOf(15L), message)
+                                            new SendTextStatusMessageRequest(15L, message)
                                     );
                                 }
                                 break;
