@@ -495,7 +495,7 @@ public class BridgeConn {
                 default: sendCode = 15L; break;
             }
 
-            String temp4 = "";
+            String joined = "";
             boolean inserted = false;
             for (String returnValue : designations) {
                 // Null entries are skipped, not sent as empty fields.
@@ -506,21 +506,18 @@ public class BridgeConn {
                         returnValue = returnValue.replace("+", " plus ");
                     }
                     if (!inserted) {
-                        temp4 += returnValue;
+                        joined += returnValue;
                         inserted = true;
                     } else {
-                        temp4 += DISPATCHING_DIVIDER + returnValue;
+                        joined += DISPATCHING_DIVIDER + returnValue;
                     }
 
                 }
             }
             // Checksum example: joined "A+B" has length 3, 3 * 18 = 54 = 0x36, so the message
             // becomes "A+B+SUM+36".
-            String temp5 = temp4;
-
             // checksum of the joined values
-            temp5 += (DISPATCHING_DIVIDER + "SUM" + DISPATCHING_DIVIDER + Integer.toHexString(temp5.length() * 18).toUpperCase());
-            final String outputMessage = temp5;
+            final String outputMessage = joined + (DISPATCHING_DIVIDER + "SUM" + DISPATCHING_DIVIDER + Integer.toHexString(joined.length() * 18).toUpperCase());
             // send
             ProConnectSdk proSdk = new ProConnectSdk(context);
             proSdk.executeTask(new ProConnectTask<Object>() {
