@@ -1982,7 +1982,7 @@ public class APIService extends Service {
 
             FileOutputStream fOut = new FileOutputStream(file);
             OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-            myOutWriter.append(AuxiliaryClass.encrypt(config.toString()));
+            myOutWriter.append(AuxiliaryClass.encodeBase64(config.toString()));
 
             myOutWriter.close();
             fOut.close();

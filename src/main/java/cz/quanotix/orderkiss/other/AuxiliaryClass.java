@@ -472,16 +472,14 @@ public class AuxiliaryClass {
         return outList;
     }
 
-    public static String encrypt(String inData) {
+    public static String encodeBase64(String inData) {
             // Base64.DEFAULT wraps output lines at 76 characters and adds a trailing newline. The
             // bytes use the platform default charset.
-            String outData = Base64.encodeToString(inData.getBytes(), Base64.DEFAULT);
-            return outData;
+            return Base64.encodeToString(inData.getBytes(), Base64.DEFAULT);
     }
-    public static String decrypt (String inData) {
-            // Decoding uses the platform default charset, matching encrypt.
-            String outData = new String(Base64.decode(inData, Base64.DEFAULT));
-            return outData;
+    public static String decodeBase64 (String inData) {
+            // Decoding uses the platform default charset, matching encodeBase64.
+            return new String(Base64.decode(inData, Base64.DEFAULT));
     }
 
     /**

@@ -46,7 +46,7 @@ public class ServiceStartTest extends ServiceTestBase {
             assertEquals(2.5, APIService.lastVehicleSpeed, 0);
 
             assertEquals(AuxiliaryClass.widgetsConfig, new String(Files.readAllBytes(widgets.toPath())));
-            JSONObject saved = new JSONObject(AuxiliaryClass.decrypt(new String(Files.readAllBytes(config.toPath()))));
+            JSONObject saved = new JSONObject(AuxiliaryClass.decodeBase64(new String(Files.readAllBytes(config.toPath()))));
             assertEquals("X", saved.getString("TACHO"));
             assertEquals("6103", saved.getString("EDCBTP"));
             assertTrue(APIService.threadBeep.isAlive());

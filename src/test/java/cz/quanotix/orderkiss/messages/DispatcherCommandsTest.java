@@ -105,7 +105,7 @@ public class DispatcherCommandsTest extends ServiceTestBase {
         assertTrue(prefs.getBoolean("REPORTING_DRIVE", false));
         assertTrue(prefs.getBoolean("REPORTING_REST", false));
         assertTrue(prefs.getBoolean("REPORTING_AVAILABLE", false));
-        JSONObject saved = new JSONObject(AuxiliaryClass.decrypt(new String(Files.readAllBytes(config.toPath()))));
+        JSONObject saved = new JSONObject(AuxiliaryClass.decodeBase64(new String(Files.readAllBytes(config.toPath()))));
         assertEquals("VDO", saved.getString("TACHO"));
         assertEquals("00:11:22:AA:BB:CC", saved.getString("EDCBTA"));
         assertEquals("4711", saved.getString("EDCBTP"));
