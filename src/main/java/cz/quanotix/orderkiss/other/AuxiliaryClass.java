@@ -185,7 +185,7 @@ public class AuxiliaryClass {
     public static void showCommandDetail(final Context activityContext, final Order order) {
         if (order != null) {
             // The pattern has no year and uses the device's default locale and time zone.
-            DateFormat outputser = new SimpleDateFormat("dd.MM. HH:mm");
+            DateFormat dateFormat = new SimpleDateFormat("dd.MM. HH:mm");
             final Dialog d = new Dialog(activityContext);
             d.setContentView(R.layout.dialog_command_detail);
 
@@ -232,7 +232,7 @@ public class AuxiliaryClass {
 
             // plannedArrival is read as epoch milliseconds. When it is absent, a "time not given"
             // text appears in its place.
-            String newDetailsText = typeText + " " + ((order.plannedArrival != null) ? outputser.format(new Date(order.plannedArrival)) : "(" + activityContext.getResources().getString(R.string.CAS_NEUDAN) + ")") + " " + order.destinationDescription + "\n" + detailText + "\n\n" + order.description;
+            String newDetailsText = typeText + " " + ((order.plannedArrival != null) ? dateFormat.format(new Date(order.plannedArrival)) : "(" + activityContext.getResources().getString(R.string.CAS_NEUDAN) + ")") + " " + order.destinationDescription + "\n" + detailText + "\n\n" + order.description;
             tvDetailsText.setText(newDetailsText);
             btnOK.setOnClickListener(new View.OnClickListener() {
                 @Override
