@@ -48,11 +48,10 @@ public class PreferencesAsistent {
             pausedTransports.add(designation);
         }
 
-        Set<String> builder = new HashSet<>(pausedTransports);
         // This call runs removePausedTransport and rewrites PAUSED_TRANSPORTS. The put below must
         // come after it so the just-added designation survives.
         setActiveTransportation(null);
-        sharedPreferences.edit().putStringSet("PAUSED_TRANSPORTS", builder).apply();
+        sharedPreferences.edit().putStringSet("PAUSED_TRANSPORTS", new HashSet<>(pausedTransports)).apply();
 
     }
 
@@ -70,8 +69,7 @@ public class PreferencesAsistent {
         }
 
         // The set is written as a new copy; the one returned by getStringSet is never modified.
-        Set<String> builder = new HashSet<>(pausedTransports);
-        sharedPreferences.edit().putStringSet("PAUSED_TRANSPORTS", builder).apply();
+        sharedPreferences.edit().putStringSet("PAUSED_TRANSPORTS", new HashSet<>(pausedTransports)).apply();
 
     }
 
