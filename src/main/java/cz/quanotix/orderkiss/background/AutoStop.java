@@ -13,8 +13,8 @@ public class AutoStop extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Wall-clock millis, so the stored value shifts if the device clock changes.
-        SharedPreferences tempSP = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // remember last shutdown
-        tempSP.edit().putLong("last_shutdown", System.currentTimeMillis()).apply();
+        preferences.edit().putLong("last_shutdown", System.currentTimeMillis()).apply();
     }
 }
