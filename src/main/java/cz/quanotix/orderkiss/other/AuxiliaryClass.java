@@ -434,37 +434,37 @@ public class AuxiliaryClass {
                 outList.add(commodity);
             } else {
                 // Compare again with Czech diacritics and spaces stripped
-                String word1 = commodity.getDescription().toLowerCase().replaceAll("ě", "e");
-                String word2 = keyword.toLowerCase().replaceAll("ě", "e");
+                String description = commodity.getDescription().toLowerCase().replaceAll("ě", "e");
+                String searched = keyword.toLowerCase().replaceAll("ě", "e");
 
-                String word3 = word1.replaceAll("š", "s");
-                String word4 = word2.replaceAll("š", "s");
+                description = description.replaceAll("š", "s");
+                searched = searched.replaceAll("š", "s");
 
-                String word5 = word3.replaceAll("č", "c");
-                String word6 = word4.replaceAll("č", "c");
+                description = description.replaceAll("č", "c");
+                searched = searched.replaceAll("č", "c");
 
-                String word7 = word5.replaceAll("ř", "r");
-                String word8 = word6.replaceAll("ř", "r");
+                description = description.replaceAll("ř", "r");
+                searched = searched.replaceAll("ř", "r");
 
-                String word9 = word7.replaceAll("ž", "z");
-                String word10 = word8.replaceAll("ž", "z");
+                description = description.replaceAll("ž", "z");
+                searched = searched.replaceAll("ž", "z");
 
-                String word11 = word9.replaceAll("ý", "y");
-                String word12 = word10.replaceAll("ý", "y");
+                description = description.replaceAll("ý", "y");
+                searched = searched.replaceAll("ý", "y");
 
-                String word13 = word11.replaceAll("á", "a");
-                String word14 = word12.replaceAll("á", "a");
+                description = description.replaceAll("á", "a");
+                searched = searched.replaceAll("á", "a");
 
-                String word15 = word13.replaceAll("í", "i");
-                String word16 = word14.replaceAll("í", "i");
+                description = description.replaceAll("í", "i");
+                searched = searched.replaceAll("í", "i");
 
-                String word17 = word15.replaceAll("é", "e");
-                String word18 = word16.replaceAll("é", "e");
+                description = description.replaceAll("é", "e");
+                searched = searched.replaceAll("é", "e");
 
-                word17 = word17.replaceAll(" ", "");
-                word18 = word18.replaceAll(" ", "");
+                description = description.replaceAll(" ", "");
+                searched = searched.replaceAll(" ", "");
 
-                if (word17.toLowerCase().contains(word18.toLowerCase())) {
+                if (description.toLowerCase().contains(searched.toLowerCase())) {
                     outList.add(commodity);
                 }
             }
