@@ -303,10 +303,10 @@ public class APIService extends Service {
     }
 
     public static void requestDriver(Context c) {
-        SharedPreferences sharedPreferences2 = PreferenceManager.getDefaultSharedPreferences(c);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(c);
 
         if (APIService.onDriverChangedListener != null) {
-            final String tacho = sharedPreferences2.getString("TACHO", "X");
+            final String tacho = preferences.getString("TACHO", "X");
             if (tacho.equalsIgnoreCase("X") || APIService.temporalyBlockedTACHO) {
                 APIService.onDriverChangedListener.onTachoChangedToX();
             } else if (tacho.equalsIgnoreCase("STR") || tacho.equalsIgnoreCase("VDO")) {
@@ -460,13 +460,13 @@ public class APIService extends Service {
 
         lastDriveReasonPrompt = System.currentTimeMillis();
 
-        IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-        registerReceiver(bluetoothAdapterStateReceiver, filter);
+        IntentFilter adapterStateFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+        registerReceiver(bluetoothAdapterStateReceiver, adapterStateFilter);
 
-        IntentFilter filter2 = new IntentFilter();
-        filter2.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
-        filter2.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-        registerReceiver(bluetoothPairingReceiver, filter2);
+        IntentFilter pairingFilter = new IntentFilter();
+        pairingFilter.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
+        pairingFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+        registerReceiver(bluetoothPairingReceiver, pairingFilter);
 
         showNotification();
         startEDCManager();
