@@ -1180,7 +1180,7 @@ public class Activities extends Activity {
                                 tachoDriver1.setImageResource(R.drawable.icb_tacho_not_inserted);
                                 cardDriver1.setText(getResources().getString(R.string.NEPRIHLASEN));
                                 timeDriver1.setText("");
-                                timeDriver1.setBackgroundColor(0x00000000);
+                                timeDriver1.setBackgroundColor(Color.TRANSPARENT);
                             } else {
                                 cardDriver1.setText(edcData.getCard1());
                                 // Unlogged is handled above. Any state not listed keeps the
@@ -1208,7 +1208,7 @@ public class Activities extends Activity {
                                     case "00":
                                         timeDriver1.setText("");
                                         timeDriver1.setTextColor(Color.WHITE);
-                                        timeDriver1.setBackgroundColor(0x00000000);
+                                        timeDriver1.setBackgroundColor(Color.TRANSPARENT);
                                         timeDriver1.setTypeface(null, Typeface.NORMAL);
 
                                         break;
@@ -1251,13 +1251,13 @@ public class Activities extends Activity {
                                     case "14":
                                         timeDriver1.setText("");
                                         timeDriver1.setTextColor(Color.WHITE);
-                                        timeDriver1.setBackgroundColor(0x00000000);
+                                        timeDriver1.setBackgroundColor(Color.TRANSPARENT);
                                         timeDriver1.setTypeface(null, Typeface.NORMAL);
                                         break;
                                     case "15":
                                         timeDriver1.setText("");
                                         timeDriver1.setTextColor(Color.WHITE);
-                                        timeDriver1.setBackgroundColor(0x00000000);
+                                        timeDriver1.setBackgroundColor(Color.TRANSPARENT);
                                         timeDriver1.setTypeface(null, Typeface.NORMAL);
                                         break;
                                 }
@@ -1271,7 +1271,7 @@ public class Activities extends Activity {
                                 cardDriver2.setText(getResources().getString(R.string.NEPRIHLASEN));
                                 timeDriver2.setText("");
                                 timeDriver2.setTypeface(null, Typeface.NORMAL);
-                                timeDriver2.setBackgroundColor(0x00000000);
+                                timeDriver2.setBackgroundColor(Color.TRANSPARENT);
                             } else {
                                 cardDriver2.setText(edcData.getCard2());
 
@@ -1293,7 +1293,7 @@ public class Activities extends Activity {
                                     case "00":
                                         timeDriver2.setText("");
                                         timeDriver2.setTextColor(Color.WHITE);
-                                        timeDriver2.setBackgroundColor(0x00000000);
+                                        timeDriver2.setBackgroundColor(Color.TRANSPARENT);
                                         timeDriver2.setTypeface(null, Typeface.NORMAL);
                                         break;
                                     case "01":
@@ -1335,13 +1335,13 @@ public class Activities extends Activity {
                                     case "14":
                                         timeDriver2.setText("");
                                         timeDriver2.setTextColor(Color.WHITE);
-                                        timeDriver2.setBackgroundColor(0x00000000);
+                                        timeDriver2.setBackgroundColor(Color.TRANSPARENT);
                                         timeDriver2.setTypeface(null, Typeface.NORMAL);
                                         break;
                                     case "15":
                                         timeDriver2.setText("");
                                         timeDriver2.setTextColor(Color.WHITE);
-                                        timeDriver2.setBackgroundColor(0x00000000);
+                                        timeDriver2.setBackgroundColor(Color.TRANSPARENT);
                                         timeDriver2.setTypeface(null, Typeface.NORMAL);
                                         break;
                                 }

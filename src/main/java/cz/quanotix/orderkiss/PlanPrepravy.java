@@ -420,8 +420,8 @@ public class PlanPrepravy extends Activity {
                                 driver1ActivityImage.setImageResource(R.drawable.icb_tacho_not_inserted);
                                 driver1ActivityName.setText(getResources().getString(R.string.NEPRIHLASEN));
                                 driver1ActivityTimer.setText("");
-                                // A color of 0 is fully transparent, which clears the highlight.
-                                driver1ActivityTimer.setBackgroundColor(0);
+                                // Transparent clears the highlight.
+                                driver1ActivityTimer.setBackgroundColor(Color.TRANSPARENT);
                             } else {
                                 driver1ActivityName.setText(edcData.getCard1());
                                 switch(edcData.getDriver1()) {
@@ -451,7 +451,7 @@ public class PlanPrepravy extends Activity {
                                     case "00":
                                         driver1ActivityTimer.setText("");
                                         driver1ActivityTimer.setTextColor(Color.WHITE);
-                                        driver1ActivityTimer.setBackgroundColor(0);
+                                        driver1ActivityTimer.setBackgroundColor(Color.TRANSPARENT);
                                         driver1ActivityTimer.setTypeface(null, Typeface.NORMAL);
                                         break;
                                     case "01":
@@ -493,13 +493,13 @@ public class PlanPrepravy extends Activity {
                                     case "14":
                                         driver1ActivityTimer.setText("");
                                         driver1ActivityTimer.setTextColor(Color.WHITE);
-                                        driver1ActivityTimer.setBackgroundColor(0);
+                                        driver1ActivityTimer.setBackgroundColor(Color.TRANSPARENT);
                                         driver1ActivityTimer.setTypeface(null, Typeface.NORMAL);
                                         break;
                                     case "15":
                                         driver1ActivityTimer.setText("");
                                         driver1ActivityTimer.setTextColor(Color.WHITE);
-                                        driver1ActivityTimer.setBackgroundColor(0);
+                                        driver1ActivityTimer.setBackgroundColor(Color.TRANSPARENT);
                                         driver1ActivityTimer.setTypeface(null, Typeface.NORMAL);
                                         break;
                                     default:
@@ -511,7 +511,7 @@ public class PlanPrepravy extends Activity {
                                 driver2ActivityName.setText(getResources().getString(R.string.NEPRIHLASEN));
                                 driver2ActivityTimer.setText("");
                                 driver2ActivityTimer.setTypeface(null, Typeface.NORMAL);
-                                driver2ActivityTimer.setBackgroundColor(0);
+                                driver2ActivityTimer.setBackgroundColor(Color.TRANSPARENT);
                             } else {
                                 driver2ActivityName.setText(edcData.getCard2());
                                 switch(edcData.getDriver2()) {
@@ -538,7 +538,7 @@ public class PlanPrepravy extends Activity {
                                     case "00":
                                         driver2ActivityTimer.setText("");
                                         driver2ActivityTimer.setTextColor(Color.WHITE);
-                                        driver2ActivityTimer.setBackgroundColor(0);
+                                        driver2ActivityTimer.setBackgroundColor(Color.TRANSPARENT);
                                         driver2ActivityTimer.setTypeface(null,Typeface.NORMAL);
                                         break;
                                     case "01":
@@ -580,13 +580,13 @@ public class PlanPrepravy extends Activity {
                                     case "14":
                                         driver2ActivityTimer.setText("");
                                         driver2ActivityTimer.setTextColor(Color.WHITE);
-                                        driver2ActivityTimer.setBackgroundColor(0);
+                                        driver2ActivityTimer.setBackgroundColor(Color.TRANSPARENT);
                                         driver2ActivityTimer.setTypeface(null,Typeface.NORMAL);
                                         break;
                                     case "15":
                                         driver2ActivityTimer.setText("");
                                         driver2ActivityTimer.setTextColor(Color.WHITE);
-                                        driver2ActivityTimer.setBackgroundColor(0);
+                                        driver2ActivityTimer.setBackgroundColor(Color.TRANSPARENT);
                                         driver2ActivityTimer.setTypeface(null,Typeface.NORMAL);
                                         break;
                                     default:

@@ -342,7 +342,7 @@ public class ZacatekPrepravy extends Activity {
                                 d1.setImageResource(R.drawable.icb_tacho_not_inserted);
                                 di1.setText( getResources().getString(R.string.NEPRIHLASEN));
                                 t1.setText("");
-                                t1.setBackgroundColor(0);
+                                t1.setBackgroundColor(Color.TRANSPARENT);
                             } else {
                                 di1.setText(edcData.getCard1());
                                 switch (edcData.getDriver1()) {

@@ -77,8 +77,7 @@ public class PlanPrepravyAdapter extends ArrayAdapter<Order> {
                     ((PlanPrepravy) context).startCommand(order);
                 }
                 else{
-                    // A duration of 1 equals Toast.LENGTH_LONG.
-                    Toast.makeText(context, context.getResources().getString(R.string.PREPRAVU_NELZE_ZAHAJIT), 1).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.PREPRAVU_NELZE_ZAHAJIT), Toast.LENGTH_LONG).show();
                 }
 
             }

@@ -793,9 +793,9 @@ public class DialogNakladka extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of 0 is RESULT_CANCELED, so backing out of any commodity or photo dialog
-        // cancels the whole loading activity through finallyStorno(), not just that step.
-        if (resultCode != 0) {
+        // Backing out of any commodity or photo dialog (RESULT_CANCELED) cancels the whole loading
+        // activity through finallyStorno(), not just that step.
+        if (resultCode != RESULT_CANCELED) {
 
             // Request codes route each result back into the flow. 1 goes to Step6 and 2 goes
             // through the photo dialog (6) to Step6, both on the not-loaded branch. 3 goes to
