@@ -64,7 +64,7 @@ public class Activities extends Activity {
     /**
      * The item list the click listener reads. It stays null until the first renderMenu completes.
      */
-    public ArrayList<ActivityMenuChoice> rewrited;
+    public ArrayList<ActivityMenuChoice> rendered;
     TextView activity;
     /**
      * Current menu page, 1 or 2. It survives pause and resume but is not saved with the instance
@@ -97,14 +97,14 @@ public class Activities extends Activity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
-                // Clicks are resolved against rewrited as filled by the last renderMenu run, so
+                // Clicks are resolved against rendered as filled by the last renderMenu run, so
                 // enablement is not recomputed at click time. The end choice is force-enabled
                 // (getMenuList), so it answers even while drawn disabled. Other disabled items,
                 // including GRID_SPACE which is never enabled, show the permission toast instead.
-                if (rewrited.get(i).isEnabled() || rewrited.get(i).isForceEnabled()) {
+                if (rendered.get(i).isEnabled() || rendered.get(i).isForceEnabled()) {
                     // Designations are matched exactly and case-sensitively. An enabled item whose
                     // designation has no case here does nothing on click.
-                    switch (rewrited.get(i).getDesignation()) {
+                    switch (rendered.get(i).getDesignation()) {
                         case "DOPRAVNI_ZACPA":
                             actionDopravniZacpa();
                             break;
@@ -939,11 +939,11 @@ public class Activities extends Activity {
         }
         activityMenuAdapter = new ActivityMenuAdapter(Activities.this, activityMenuChoices);
         gridView.setAdapter(activityMenuAdapter);
-        // rewrited holds the same item objects, in the same order, as the list given to the
+        // rendered holds the same item objects, in the same order, as the list given to the
         // adapter, because every item is appended to finalItems. Grid position i in the click
-        // listener therefore maps to rewrited.get(i). It is assigned only here, after the adapter
+        // listener therefore maps to rendered.get(i). It is assigned only here, after the adapter
         // is set.
-        rewrited = finalItems;
+        rendered = finalItems;
 
 
     }

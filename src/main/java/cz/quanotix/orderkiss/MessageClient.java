@@ -73,7 +73,7 @@ public class MessageClient extends Activity{
      * This field is static, so every instance of this screen shares it. writeMessages assigns it
      * inside an SDK task, and the list click handler reads it.
      */
-    static ArrayList<TextMessage> rewrited;
+    static ArrayList<TextMessage> rendered;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -96,11 +96,11 @@ public class MessageClient extends Activity{
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i,
                                     long l) {
-                // rewrited stays null until the first fetch is shown, so earlier clicks are
-                // ignored. Position i indexes rewrited directly, which matches the rows because
+                // rendered stays null until the first fetch is shown, so earlier clicks are
+                // ignored. Position i indexes rendered directly, which matches the rows because
                 // it is set together with the adapter built from it.
-                if(rewrited != null)
-                showMessageDetail(rewrited.get(i));
+                if(rendered != null)
+                showMessageDetail(rendered.get(i));
             }
         });
 
@@ -125,8 +125,8 @@ public class MessageClient extends Activity{
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        rewrited = sorted;
-                        MessageListAdapter mla = new MessageListAdapter(MessageClient.this,rewrited);
+                        rendered = sorted;
+                        MessageListAdapter mla = new MessageListAdapter(MessageClient.this,rendered);
                         messageList.setAdapter(mla);
                     }
                 });

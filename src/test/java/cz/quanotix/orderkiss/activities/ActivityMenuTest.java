@@ -226,7 +226,7 @@ public class ActivityMenuTest extends ActivityMenuTestBase {
         TreeSet<String> enabled = new TreeSet<>();
         for (int page = 1; page <= 2; page++) {
             screen.renderMenu(AuxiliaryClass.getMenuList(screen, page), activeOrder);
-            screen.rewrited.forEach(item -> {
+            screen.rendered.forEach(item -> {
                 if (item.isEnabled()) {
                     enabled.add(item.getDesignation());
                 }

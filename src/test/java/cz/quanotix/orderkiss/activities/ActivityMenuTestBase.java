@@ -105,7 +105,7 @@ public abstract class ActivityMenuTestBase {
     /** The designations on the grid's page, in order. */
     protected static String items(Activities screen) {
         StringBuilder items = new StringBuilder();
-        screen.rewrited.forEach(item -> items.append(items.length() == 0 ? "" : " ").append(item.getDesignation()));
+        screen.rendered.forEach(item -> items.append(items.length() == 0 ? "" : " ").append(item.getDesignation()));
         return items.toString();
     }
 

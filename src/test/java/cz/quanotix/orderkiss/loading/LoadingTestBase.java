@@ -88,8 +88,8 @@ public abstract class LoadingTestBase {
         ((MenuHlaseni) AppHost.launch()).hlaseniMenuAktivity(null);
         Activities activities = open(Activities.class);
         GridView grid = activities.findViewById(R.id.stop_menu_grid);
-        for (int i = 0; i < activities.rewrited.size(); i++) {
-            if (activities.rewrited.get(i).getDesignation().equals(designation)) {
+        for (int i = 0; i < activities.rendered.size(); i++) {
+            if (activities.rendered.get(i).getDesignation().equals(designation)) {
                 grid.performItemClick(grid.getChildAt(i), i, i);
             }
         }
