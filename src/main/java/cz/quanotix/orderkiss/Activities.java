@@ -427,7 +427,7 @@ public class Activities extends Activity {
             } else {
                 // A blocked designation not listed here leaves the block untouched, with no toast.
                 switch (preferencesAsistent.getBlockedDesignation()) {
-                    // These four send the KONEC message for their code and unblock with hide=true,
+                    // These four send the KONEC message for their code and unblock with ended=true,
                     // so the toast uses the BYLA_UKONCENA text.
                     case "DOPRAVNI_ZACPA": {
                         BridgeConn.sendWebfleetMessage(this, new WebFleetMessage("DZ", WebFleetMessage.EndType.KONEC));
@@ -481,13 +481,13 @@ public class Activities extends Activity {
 
     /**
      * The display name is read before BridgeConn.unblockActivity so the toast can still name the
-     * activity. hide=true picks the BYLA_UKONCENA text and false picks BYLA_ZRUSENA. The method
+     * activity. ended=true picks the BYLA_UKONCENA text and false picks BYLA_ZRUSENA. The method
      * always returns true.
      */
-    public boolean unblockActivity(boolean hide) {
+    public boolean unblockActivity(boolean ended) {
         String activityToClose = preferencesAsistent.getBlockedActivity();
         BridgeConn.unblockActivity(this);
-        if (hide) {
+        if (ended) {
             Toast.makeText(this, getResources().getString(R.string.AKTIVITA) + " " + activityToClose + " " + getResources().getString(R.string.BYLA_UKONCENA), Toast.LENGTH_LONG).show();
         } else {
             Toast.makeText(this, getResources().getString(R.string.AKTIVITA) + " " + activityToClose + " " + getResources().getString(R.string.BYLA_ZRUSENA), Toast.LENGTH_LONG).show();

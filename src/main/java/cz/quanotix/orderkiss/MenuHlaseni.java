@@ -216,9 +216,9 @@ public class MenuHlaseni extends Activity {
 
         proConnectSdk.executeTask(new ProConnectTask<Object>() {
             @Override
-            protected Object doInProConnectSdk(ProConnectSdk dserviceSDK) {
+            protected Object doInProConnectSdk(ProConnectSdk proConnectSdk) {
                 //získání aktivního příkazu
-                Order order = dserviceSDK.getOrderClient().getActiveOrder();
+                Order order = proConnectSdk.getOrderClient().getActiveOrder();
                 //Pokud je objekt příkazu nullový, tak nedošlo k jeho získání/není aktivní
                 if (order != null) {
                     //Aktivní příkaz, nelze vstoupit do aktivity výběru další přepravy, nejprve je potřeba ukončit rozpracvanou přepravu.
@@ -782,7 +782,7 @@ public class MenuHlaseni extends Activity {
                 // when it has no orders at all. It turns false as soon as one of them is in a
                 // state other than FINISHED or CANCELLED. renderMenu uses it to decide between
                 // starting the next order and ending the transportation.
-                boolean unfinishedOrderContainsTransportations = true;
+                boolean transportationOrdersFinished = true;
                 List<Order> orders = proConnectSdk.getOrderClient().getOrderList();
 
                 String transportation = preferencesAsistent.getActiveTransportation();
@@ -795,13 +795,13 @@ public class MenuHlaseni extends Activity {
                     if (AuxiliaryClass.getOrderBase(order.number).equalsIgnoreCase(transportation)) {
                         if (!(order.orderState.technicalOrderState == TechnicalOrderState.FINISHED ||
                                 order.orderState.technicalOrderState == TechnicalOrderState.CANCELLED)) {
-                            unfinishedOrderContainsTransportations = false;
+                            transportationOrdersFinished = false;
                             break;
                         }
                     }
                 }
 
-                final boolean result = unfinishedOrderContainsTransportations;
+                final boolean result = transportationOrdersFinished;
 
                 // Read in the same SDK task as the order list, so renderMenu receives both from
                 // one pass and makes no SDK call on the UI thread.
@@ -824,7 +824,7 @@ public class MenuHlaseni extends Activity {
      * Runs on the UI thread with the results of getReadyForRender and builds a new grid adapter on
      * every call.
      */
-    public void renderMenu(ArrayList<ActivityMenuChoice> choices, boolean unfinishedOrderContainsTransportations, Order activeOrder) {
+    public void renderMenu(ArrayList<ActivityMenuChoice> choices, boolean transportationOrdersFinished, Order activeOrder) {
 
         ArrayList<ActivityMenuChoice> output = new ArrayList<>();
 
@@ -858,7 +858,7 @@ public class MenuHlaseni extends Activity {
                     if (!activeTransportation && ! preferencesAsistent.isOtherOrder())
                         choice.setEnabled(true);
                     if (activeTransportation) {
-                        if (!unfinishedOrderContainsTransportations)
+                        if (!transportationOrdersFinished)
                             choice.setEnabled(true);
                     }
                     else {
@@ -876,7 +876,7 @@ public class MenuHlaseni extends Activity {
                     choice.setEnabled(true);
                 else {
                     if (activeTransportation) {
-                        if (unfinishedOrderContainsTransportations)
+                        if (transportationOrdersFinished)
                             choice.setEnabled(true);
                     }
                 }

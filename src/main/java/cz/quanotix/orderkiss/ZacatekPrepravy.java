@@ -144,13 +144,13 @@ public class ZacatekPrepravy extends Activity {
                     }
                 }
             }
-            folder.setParseLong(activitySort);
+            folder.setEarliestArrival(activitySort);
         }
 
         Collections.sort(transports, new Comparator<TransportFolder>() {
             @Override
             public int compare(TransportFolder lhs, TransportFolder rhs) {
-                return Long.compare(rhs.getParseLong(), lhs.getParseLong());
+                return Long.compare(rhs.getEarliestArrival(), lhs.getEarliestArrival());
             }
         });
         Collections.reverse(transports);

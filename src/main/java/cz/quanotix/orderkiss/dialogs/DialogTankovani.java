@@ -179,9 +179,9 @@ public class DialogTankovani extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 PaymentMethod pm = AuxiliaryClass.getPaymentMethods(DialogTankovani.this).get(position);
                 paymentMethod = pm;
-                // Methods flagged isAdvancedQuarry collect a payment detail first. Others send at
+                // Methods flagged isAdvancedQuery collect a payment detail first. Others send at
                 // once and leave paymentDetail null.
-                if(pm.isAdvancedQuarry()){
+                if(pm.isAdvancedQuery()){
                     Step4();
                 }else{
                     send();

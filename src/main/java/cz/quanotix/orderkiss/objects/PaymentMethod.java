@@ -8,16 +8,16 @@ public class PaymentMethod {
     private int logo = -1;
     private String description;
     private String dispatchingMessage;
-    private boolean advancedQuarry;
+    private boolean advancedQuery;
 
     /**
      * Every field is set here. The setters exist only to change them later.
      */
-    public PaymentMethod(int logo, String description, String dispatchingMessage, boolean advancedQuarry) {
+    public PaymentMethod(int logo, String description, String dispatchingMessage, boolean advancedQuery) {
         this.logo = logo;
         this.description = description;
         this.dispatchingMessage = dispatchingMessage;
-        this.advancedQuarry = advancedQuarry;
+        this.advancedQuery = advancedQuery;
     }
 
     public String getDispatchingMessage() {
@@ -44,11 +44,11 @@ public class PaymentMethod {
         this.description = description;
     }
 
-    public boolean isAdvancedQuarry() {
-        return advancedQuarry;
+    public boolean isAdvancedQuery() {
+        return advancedQuery;
     }
 
-    public void setAdvancedQuarry(boolean advancedQuarry) {
-        this.advancedQuarry = advancedQuarry;
+    public void setAdvancedQuery(boolean advancedQuery) {
+        this.advancedQuery = advancedQuery;
     }
 }

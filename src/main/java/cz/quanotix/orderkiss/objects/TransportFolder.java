@@ -7,13 +7,13 @@ import java.util.ArrayList;
 /**
  * The orders of one transport, grouped by their common base number. stav is the state text shown
  * in the transport list; it starts empty, so a folder whose orders match no state still compares
- * safely. parseLong is the sort key (earliest planned arrival of the unfinished orders).
+ * safely. earliestArrival is the sort key (earliest planned arrival of the unfinished orders).
  */
 public class TransportFolder {
     private String base;
     private ArrayList<Order> orders = new ArrayList<>();
     private String stav = "";
-    private long parseLong;
+    private long earliestArrival;
 
     public TransportFolder(String base) {
         this.base = base;
@@ -39,11 +39,11 @@ public class TransportFolder {
         this.stav = stav;
     }
 
-    public long getParseLong() {
-        return parseLong;
+    public long getEarliestArrival() {
+        return earliestArrival;
     }
 
-    public void setParseLong(long parseLong) {
-        this.parseLong = parseLong;
+    public void setEarliestArrival(long earliestArrival) {
+        this.earliestArrival = earliestArrival;
     }
 }
