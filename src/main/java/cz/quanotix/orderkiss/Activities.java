@@ -1118,15 +1118,15 @@ public class Activities extends Activity {
         getReadyForRender(AuxiliaryClass.getMenuList(this, menuPage));
         writeOrderStatus();
         writeActivity();
-        final Button u = (Button) findViewById(R.id.stop_menu_moveup);
-        final Button d = (Button) findViewById(R.id.stop_menu_movedown);
+        final Button up = (Button) findViewById(R.id.stop_menu_moveup);
+        final Button down = (Button) findViewById(R.id.stop_menu_movedown);
         // Button states are restored from menuPage, which starts at 1.
         if (menuPage == 1) {
-            u.setEnabled(false);
-            d.setEnabled(true);
+            up.setEnabled(false);
+            down.setEnabled(true);
         } else {
-            u.setEnabled(true);
-            d.setEnabled(false);
+            up.setEnabled(true);
+            down.setEnabled(false);
         }
 
         final LinearLayout tacho = (LinearLayout) findViewById(R.id.driver_info_tacho);

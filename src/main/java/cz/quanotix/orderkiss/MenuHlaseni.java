@@ -575,11 +575,11 @@ public class MenuHlaseni extends Activity {
 
 
                                     //vytvoření instance konce úkonu
-                                    WebFleetMessage webfleetMessage2 = new WebFleetMessage("PP", WebFleetMessage.EndType.KONEC);
+                                    WebFleetMessage webFleetMessage = new WebFleetMessage("PP", WebFleetMessage.EndType.KONEC);
                                     // This end message, like the pause message, carries the stored
                                     // transportation value as it is.
-                                    webfleetMessage2.parameters.add(new WebFleetMessage.Parameter("p", ordernum));
-                                    BridgeConn.sendWebfleetMessage(MenuHlaseni.this, webfleetMessage2);
+                                    webFleetMessage.parameters.add(new WebFleetMessage.Parameter("p", ordernum));
+                                    BridgeConn.sendWebfleetMessage(MenuHlaseni.this, webFleetMessage);
                                     return null;
                                 }
 

@@ -193,11 +193,11 @@ public class PlanPrepravy extends Activity {
      * case-sensitive, unlike the active-transport check in onCreate.
      */
     public void processOrders(final List<Order> orders) {
-        ArrayList<Order> helpOrder = new ArrayList<>();
+        ArrayList<Order> transportOrders = new ArrayList<>();
         for(Order order : orders) {
-            if(AuxiliaryClass.getOrderBase(order.number).equals(transportMask)) helpOrder.add(order);
+            if(AuxiliaryClass.getOrderBase(order.number).equals(transportMask)) transportOrders.add(order);
         }
-        commandsGetted(sortCommands(helpOrder));
+        commandsGetted(sortCommands(transportOrders));
     }
 
     /**
@@ -208,21 +208,21 @@ public class PlanPrepravy extends Activity {
      * for n orders.
      */
     public ArrayList<Order> sortCommands(ArrayList<Order> input) {
-        ArrayList<Order> helpArray = new ArrayList<>();
+        ArrayList<Order> sorted = new ArrayList<>();
 
         try {
-            ArrayList<Integer> sufixies = new ArrayList<>();
-            for(Order orderHA : input) {
+            ArrayList<Integer> suffixes = new ArrayList<>();
+            for(Order order : input) {
                 // Integer.valueOf drops leading zeros, so "02" and "2" count as the same suffix.
-                sufixies.add(Integer.valueOf(AuxiliaryClass.getOrderSuffix(orderHA.number)));
+                suffixes.add(Integer.valueOf(AuxiliaryClass.getOrderSuffix(order.number)));
             }
-            Collections.sort(sufixies);
-            int helpVar;
-            for(Integer vHA1 : sufixies) {
-                helpVar = vHA1.intValue();
-                for(Order orderHA2 : input) {
-                    if(Integer.parseInt(AuxiliaryClass.getOrderSuffix(orderHA2.number)) == helpVar && !helpArray.contains(orderHA2)) {
-                        helpArray.add(orderHA2);
+            Collections.sort(suffixes);
+            int wanted;
+            for(Integer suffix : suffixes) {
+                wanted = suffix.intValue();
+                for(Order candidate : input) {
+                    if(Integer.parseInt(AuxiliaryClass.getOrderSuffix(candidate.number)) == wanted && !sorted.contains(candidate)) {
+                        sorted.add(candidate);
                         break;
                     }
                 }
@@ -231,7 +231,7 @@ public class PlanPrepravy extends Activity {
             return input;
         }
 
-        return helpArray;
+        return sorted;
     }
 
     /**

@@ -93,11 +93,11 @@ public class ZacatekPrepravy extends Activity {
         proConnectSdk.executeTask(new ProConnectTask<Object>() {
             @Override
             protected Object doInProConnectSdk(ProConnectSdk proConnectSdk)	{
-                final ArrayList<Order> orders4 = new ArrayList<>();
-                orders4.addAll(proConnectSdk.getOrderClient().getOrderList());
+                final ArrayList<Order> orders = new ArrayList<>();
+                orders.addAll(proConnectSdk.getOrderClient().getOrderList());
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        commandsGetted(orders4);
+                        commandsGetted(orders);
                     }
                 });
                 return	null;
@@ -113,8 +113,8 @@ public class ZacatekPrepravy extends Activity {
         for (Order o : orders) {
             String taskBase = AuxiliaryClass.getOrderBase(o.number);
             boolean found = false;
-            for (String Str : taskBases) {
-                if (Str.equals(taskBase)) {
+            for (String known : taskBases) {
+                if (known.equals(taskBase)) {
                     found = true;
                 }
             }

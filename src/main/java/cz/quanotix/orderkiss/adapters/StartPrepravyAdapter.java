@@ -62,21 +62,21 @@ public class StartPrepravyAdapter extends ArrayAdapter<TransportFolder> {
         // 3. Set the text for textView
 
         // Czech plural form of the word for the order count
-        String commandesTextConjuction="příkaz";
+        String ordersNoun="příkaz";
 
         // Czech noun for the count: 1 gives "příkaz", 2 to 4 give "příkazy", and 0 or 5 and more
         // give "příkazů".
         if (transportFolder.getOrders().size()==1)
         {
-            commandesTextConjuction="příkaz";
+            ordersNoun="příkaz";
         }
         else if (transportFolder.getOrders().size()>=2 && transportFolder.getOrders().size()<=4)
         {
-            commandesTextConjuction="příkazy";
+            ordersNoun="příkazy";
         }
         else
         {
-            commandesTextConjuction="příkazů";
+            ordersNoun="příkazů";
         }
 
         // The list from sortCommands is reversed, so h2 shows the last entry of that sorted order
@@ -85,7 +85,7 @@ public class StartPrepravyAdapter extends ArrayAdapter<TransportFolder> {
 
         Collections.reverse(commands);
 
-        textViewH1.setText(transportFolder.getBase() + " - " + transportFolder.getStav() +", "+transportFolder.getOrders().size()+" "+commandesTextConjuction);
+        textViewH1.setText(transportFolder.getBase() + " - " + transportFolder.getStav() +", "+transportFolder.getOrders().size()+" "+ordersNoun);
         // The folder must hold at least one order, or commands.get(0) throws. With exactly one,
         // only h2 is filled and h3 keeps its layout text.
         if(commands.size()==1) {

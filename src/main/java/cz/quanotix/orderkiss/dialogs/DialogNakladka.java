@@ -913,10 +913,10 @@ public class DialogNakladka extends Activity {
      * The field is focused first because showSoftInput acts only on the view that currently has
      * focus. SHOW_IMPLICIT lets the system decide whether to show the keyboard.
      */
-    private void requestShowKeyboard(EditText uni_dialog_smalltext_text) {
-        uni_dialog_smalltext_text.requestFocus();
+    private void requestShowKeyboard(EditText text) {
+        text.requestFocus();
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(uni_dialog_smalltext_text, InputMethodManager.SHOW_IMPLICIT);
+        imm.showSoftInput(text, InputMethodManager.SHOW_IMPLICIT);
     }
 
     // metoda - storno dialog
@@ -950,8 +950,8 @@ public class DialogNakladka extends Activity {
                     }
                 });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     private void send(){

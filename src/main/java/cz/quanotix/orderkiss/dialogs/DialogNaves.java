@@ -250,8 +250,8 @@ public class DialogNaves extends Activity {
 						dialog.cancel();
 					}
 				});
-		AlertDialog alert11 = builder.create();
-		alert11.show();
+		AlertDialog alert = builder.create();
+		alert.show();
 	}
 
     private void requestShowKeyboard(EditText text) {

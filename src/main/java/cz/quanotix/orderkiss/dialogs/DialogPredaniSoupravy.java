@@ -62,14 +62,14 @@ public class DialogPredaniSoupravy extends Activity {
      */
     String prebirajiciData = "";
     boolean cistota;
-    boolean vybava1;
-    boolean vybava2;
+    boolean vybavaHP;
+    boolean vybavaADR;
     /**
      * Each chybi* or *Popis string is filled only on the branch that opens its Specification
      * screen. That screen refuses to continue while its text is empty, so a value that sendResult
      * sends is never empty.
      */
-    String chybiVybava2 = "";
+    String chybiVybavaADR = "";
     boolean dokladyJizda;
     String chybiDokladyJizda = "";
     boolean tankovaciKarty;
@@ -199,14 +199,14 @@ public class DialogPredaniSoupravy extends Activity {
         pbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                vybava1 = true;
+                vybavaHP = true;
                 Step4();
             }
         });
         nbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                vybava1 = false;
+                vybavaHP = false;
                 Step4();
             }
         });
@@ -235,15 +235,15 @@ public class DialogPredaniSoupravy extends Activity {
         pbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                vybava2 = true;
+                vybavaADR = true;
                 Step5();
             }
         });
         nbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                vybava2 = false;
-                // vybava2 is already false when the detail screen opens. If the user cancels
+                vybavaADR = false;
+                // vybavaADR is already false when the detail screen opens. If the user cancels
                 // there, nothing is sent except the cancellation.
                 Step4Specification();
             }
@@ -278,7 +278,7 @@ public class DialogPredaniSoupravy extends Activity {
             @Override
             public void onClick(View v) {
                 if (!text.getText().toString().equalsIgnoreCase("")) {
-                    chybiVybava2 = text.getText().toString();
+                    chybiVybavaADR = text.getText().toString();
                     Step5();
                 }
                 else {
@@ -858,12 +858,12 @@ public class DialogPredaniSoupravy extends Activity {
             message.parameters.add(new WebFleetMessage.Parameter("b", prebirajiciData));
 
         message.parameters.add(new WebFleetMessage.Parameter("c", cistota ? "A" : "N"));
-        message.parameters.add(new WebFleetMessage.Parameter("h", vybava1 ? "A" : "N"));
-        message.parameters.add(new WebFleetMessage.Parameter("v", vybava2 ? "A" : "N"));
+        message.parameters.add(new WebFleetMessage.Parameter("h", vybavaHP ? "A" : "N"));
+        message.parameters.add(new WebFleetMessage.Parameter("v", vybavaADR ? "A" : "N"));
         // "V" is present exactly when "v" is "N". The same pairing holds for "D" with "d", "S"
         // with "s", and "N" with "n".
-        if (!vybava2)
-            message.parameters.add(new WebFleetMessage.Parameter("V", chybiVybava2));
+        if (!vybavaADR)
+            message.parameters.add(new WebFleetMessage.Parameter("V", chybiVybavaADR));
         message.parameters.add(new WebFleetMessage.Parameter("d", dokladyJizda ? "A" : "N"));
         if (!dokladyJizda)
             message.parameters.add(new WebFleetMessage.Parameter("D", chybiDokladyJizda));
@@ -921,8 +921,8 @@ public class DialogPredaniSoupravy extends Activity {
                     }
                 });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     // The back key asks the same question as the storno buttons.

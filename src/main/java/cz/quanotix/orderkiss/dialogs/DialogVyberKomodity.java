@@ -171,12 +171,12 @@ public class DialogVyberKomodity extends Activity {
                 // Each keystroke rebuilds the adapter from the full data. currentlyRendered
                 // follows the shown list so that a click indexes the filtered list, not the
                 // original.
-                ArrayList<Commodity> search123 = AuxiliaryClass.searchCommodity(search.getText().toString(),data);
-                currentlyRendered = search123;
-                list.setAdapter(new CommodityListAdapter(DialogVyberKomodity.this,search123));
+                ArrayList<Commodity> matches = AuxiliaryClass.searchCommodity(search.getText().toString(),data);
+                currentlyRendered = matches;
+                list.setAdapter(new CommodityListAdapter(DialogVyberKomodity.this,matches));
                 // The caution shows only when the filter matches nothing. INVISIBLE keeps its
                 // space in the layout.
-                if(search123.size()==0){
+                if(matches.size()==0){
                     caution.setVisibility(View.VISIBLE);
                 }else{
                     caution.setVisibility(View.INVISIBLE);

@@ -1033,8 +1033,8 @@ String spz = "UNKWNOWN";
 				dialog.cancel();
 			}
 		});
-		AlertDialog alert11 = builder.create();
-		alert11.show();
+		AlertDialog alert = builder.create();
+		alert.show();
 	}
 
 	private void send() {
