@@ -43,9 +43,7 @@ public class ActivityMenuAdapter extends BaseAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 
-        View gridView = new View(context);
-
-        gridView = inflater.inflate(R.layout.activity_title, null);
+        View gridView = inflater.inflate(R.layout.activity_title, null);
 
 
         // take size of the display
@@ -65,10 +63,7 @@ public class ActivityMenuAdapter extends BaseAdapter {
         params.height=h;
         params.width=w;
 
-        ViewGroup.LayoutParams params2 = new ViewGroup.LayoutParams(w,h);
-        gridView.setLayoutParams(params2);
-        ViewGroup.LayoutParams pb = new ViewGroup.LayoutParams(w,h);
-        gridView.setLayoutParams(pb);
+        gridView.setLayoutParams(new ViewGroup.LayoutParams(w,h));
 
         // set value into textview
         TextView textView = (TextView) gridView

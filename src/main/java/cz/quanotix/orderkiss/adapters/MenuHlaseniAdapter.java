@@ -46,10 +46,7 @@ public class MenuHlaseniAdapter extends BaseAdapter {
         // view recycled for the same choice is returned as it is.
         if (convertView == null || convertView.getTag() != activityMenuChoices.get(position)) {
 
-            View gridView;
-            gridView = new View(context);
-
-            gridView = inflater.inflate(R.layout.menu_hlaseni_tile, null);
+            View gridView = inflater.inflate(R.layout.menu_hlaseni_tile, null);
 
             // take size of the display
             Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -70,10 +67,7 @@ public class MenuHlaseniAdapter extends BaseAdapter {
             params.height = h;
             params.width = w;
 
-            ViewGroup.LayoutParams params2 = new ViewGroup.LayoutParams(w, h);
-            gridView.setLayoutParams(params2);
-            ViewGroup.LayoutParams pb = new ViewGroup.LayoutParams(w, h);
-            gridView.setLayoutParams(pb);
+            gridView.setLayoutParams(new ViewGroup.LayoutParams(w, h));
 
             // set value into textview
             TextView textView = (TextView) gridView

@@ -44,10 +44,7 @@ public class PaymentMethodAdapter extends BaseAdapter {
         // view recycled for the same method is returned as it is.
         if (convertView == null || convertView.getTag() != paymentMethods.get(position)) {
 
-            View gridView;
-            gridView = new View(context);
-
-            gridView = inflater.inflate(R.layout.payment_method_tile, null);
+            View gridView = inflater.inflate(R.layout.payment_method_tile, null);
 
             // take size of the display
             Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -66,10 +63,7 @@ public class PaymentMethodAdapter extends BaseAdapter {
             params.height = h;
             params.width = w;
 
-            ViewGroup.LayoutParams params2 = new ViewGroup.LayoutParams(w, h);
-            gridView.setLayoutParams(params2);
-            ViewGroup.LayoutParams pb = new ViewGroup.LayoutParams(w, h);
-            gridView.setLayoutParams(pb);
+            gridView.setLayoutParams(new ViewGroup.LayoutParams(w, h));
 
             // set value into textview
             ImageView logoImageView =(ImageView)gridView.findViewById(R.id.payment_method_logo);
