@@ -995,7 +995,7 @@ public class Activities extends Activity {
                             // plannedArrival is taken as epoch milliseconds and formatted with the
                             // device's default locale and time zone, day and month first, with no
                             // year.
-                            base += new SimpleDateFormat("dd.MM. HH:mm").format(new Date(actualOrder.plannedArrival.longValue())) + ", ";
+                            base += new SimpleDateFormat("dd.MM. HH:mm").format(new Date(actualOrder.plannedArrival)) + ", ";
                         } else {
                             base += getResources().getString(R.string.CAS_NEUDAN) + ", ";
                         }

@@ -99,9 +99,8 @@ public class UpdateApp extends Activity
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l)
 			{
-				int selId = i;
 				if (i != originalPositionOut) {
-					switch (selId) {
+					switch (i) {
 						case 0:
 							sharedPreferences.edit().putString("language", "cs").apply();
 							break;

@@ -78,7 +78,7 @@ public class ZacatekPrepravy extends Activity {
             public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
                 TransportFolder transportFolder = transports.get(position);
                 Intent intentPlan = new Intent(ZacatekPrepravy.this, PlanPrepravy.class);
-                intentPlan.putExtra("transport_mask", AuxiliaryClass.getOrderBase(((Order) transportFolder.getOrders().get(0)).number));
+                intentPlan.putExtra("transport_mask", AuxiliaryClass.getOrderBase(transportFolder.getOrders().get(0).number));
                 intentPlan.putExtra("mode", viewOnly ? 2 : 1);
                 
                 intentPlan.putExtra("canStart", preferencesAsistent.isActiveTransportation() ? 

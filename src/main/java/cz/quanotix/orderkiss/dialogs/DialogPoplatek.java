@@ -63,10 +63,9 @@ public class DialogPoplatek extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The list is fetched again and indexed by position, which assumes getTaxes
                 // returns the same order as the adapter's list.
-                Tax tax1 = AuxiliaryClass.getTaxes(DialogPoplatek.this).get(position);
-                tax = tax1;
+                tax = AuxiliaryClass.getTaxes(DialogPoplatek.this).get(position);
                 // Only the "other fee" type asks for a free-text description.
-                if(tax1.getDesignation().equalsIgnoreCase("JINY_POPLATEK")){
+                if(tax.getDesignation().equalsIgnoreCase("JINY_POPLATEK")){
                     Step1Desc();
                 } else {
                     Step2();

@@ -177,11 +177,10 @@ public class DialogTankovani extends Activity {
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                PaymentMethod pm = AuxiliaryClass.getPaymentMethods(DialogTankovani.this).get(position);
-                paymentMethod = pm;
+                paymentMethod = AuxiliaryClass.getPaymentMethods(DialogTankovani.this).get(position);
                 // Methods flagged isAdvancedQuery collect a payment detail first. Others send at
                 // once and leave paymentDetail null.
-                if(pm.isAdvancedQuery()){
+                if(paymentMethod.isAdvancedQuery()){
                     Step4();
                 }else{
                     send();
