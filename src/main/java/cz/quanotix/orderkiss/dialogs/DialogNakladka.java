@@ -919,13 +919,13 @@ public class DialogNakladka extends Activity {
         imm.showSoftInput(text, InputMethodManager.SHOW_IMPLICIT);
     }
 
-    // metoda - storno dialog
     // The back key asks the same question as the storno buttons.
     @Override
     public void onBackPressed() {
         stornoDialog();
     }
 
+    // metoda - storno dialog
     private void stornoDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(getString(R.string.OPRAVDU_CHCETE_ZRUSIT_AKTIVITU) + " " + getString(R.string.NAKLADKA) + "?");

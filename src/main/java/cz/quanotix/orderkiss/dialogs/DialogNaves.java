@@ -221,16 +221,16 @@ public class DialogNaves extends Activity {
         });
 	}
 
-	/**
-	 * "Yes" reports the activity as cancelled and releases the lock. "No" only closes the
-	 * question.
-	 */
 	// The back key asks the same question as the storno buttons.
 	@Override
 	public void onBackPressed() {
 		stornoDialog();
 	}
 
+	/**
+	 * "Yes" reports the activity as cancelled and releases the lock. "No" only closes the
+	 * question.
+	 */
 	private void stornoDialog(){
 		AlertDialog.Builder builder = new AlertDialog.Builder(DialogNaves.this);
 		builder.setMessage(getString(R.string.OPRAVDU_ZRUSIT_AKTIVITU) + " " + (isOdpojeni ? getString(R.string.ODPOJENI_NAVESU) : getString(R.string.PRIPOJENI_NAVESU)).toLowerCase());

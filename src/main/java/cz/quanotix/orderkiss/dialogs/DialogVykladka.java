@@ -1005,16 +1005,16 @@ String spz = "UNKWNOWN";
 		imm.showSoftInput(text, InputMethodManager.SHOW_IMPLICIT);
 	}
 
-	/**
-	 * Confirmation before cancelling. Only Yes cancels, while No and a back press leave the
-	 * current step as it is.
-	 */
 	// The back key asks the same question as the storno buttons.
 	@Override
 	public void onBackPressed() {
 		stornoDialog();
 	}
 
+	/**
+	 * Confirmation before cancelling. Only Yes cancels, while No and a back press leave the
+	 * current step as it is.
+	 */
 	private void stornoDialog() {
 		//Vytvoření okna
 		//pozor na context -> při volání z jINého Intentu nebo showu, tam je potřeba zadat konkrétní třídu
